@@ -21,7 +21,7 @@ public class HistoryMapActivity extends FragmentActivity {
 	
     // Google Map
     private GoogleMap map;
-    ControlApplication app = new ControlApplication();
+    ControlApplication app;
     /**
      * Static, so shared across instances; onCreate refills them from the intent before showMap
      * reads them.
@@ -53,6 +53,7 @@ public class HistoryMapActivity extends FragmentActivity {
     	map.setMapType(GoogleMap.MAP_TYPE_NORMAL);/*Initial Map Type*/
     	map.clear();
     	
+    	app = (ControlApplication) getApplication();
     	//status for timer
     	running =app.isTimerRunning();
     	

@@ -84,7 +84,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
         userid = recdData.getString("my.package.Luserid");
         CompanyID = recdData.getString("my.package.Lcompanyid");
         CompanyName = recdData.getString("my.package.Lcompanyname");
-        RoleGroupID = recdData.getString("my.package.RoleGroupID");
+        RoleGroupID = recdData.getString("my.package.LRoleGroupID");
         InternalRole = recdData.getString("my.package.LInternalRole");
 
         Spinner spinnercomp = (Spinner) findViewById(R.id.spinnerCompany);

@@ -302,7 +302,7 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
                         vehicleDataModel.fuel = "";
                     }
 
-                    if (vehicleDataModel.doCustName.contains("") || vehicleDataModel.doCustName.contains("anyType{}")){
+                    if (vehicleDataModel.doCustName.isEmpty() || vehicleDataModel.doCustName.contains("anyType{}")){
                         vehicleDataModel.doCustName = "";
                     }
                     vehicleDataModelList.add(vehicleDataModel);

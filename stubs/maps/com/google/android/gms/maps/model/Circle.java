@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps Android API v2, which needs the Google Play services app that this host
+ * lacks: only the members this app calls. It draws no map; it lists what a map would show.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Circle {
+    public final CircleOptions options;
+
+    public Circle(CircleOptions options) {
+        this.options = options;
+    }
+}

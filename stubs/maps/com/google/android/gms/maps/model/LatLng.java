@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps Android API v2, which needs the Google Play services app that this host
+ * lacks: only the members this app calls. It draws no map; it lists what a map would show.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}
