@@ -166,6 +166,13 @@ public abstract class AppTestSupport {
         return rows;
     }
 
+    /** Taps the list's row at that position and starts the screen that the tap opens. */
+    static <T extends Activity> T tap(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        list.performItemClick(rows(list).get(position), position, position);
+        return next(screen);
+    }
+
     /** The map row of the marker whose title starts so, once the map shows it. */
     static TextView marker(Activity activity, String title) {
         TextView[] found = new TextView[1];

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,19 +42,24 @@ public class HistoryTest extends AppTestSupport {
         waitFor(() -> true);
     }
 
+    private static void pickTime(HistoryTrailActivity screen, int button, int hour, int minute) {
+        screen.findViewById(button).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
     @Test
     public void searchOpensTheDetailsOfTheChosenVehicleAndTimes() {
         HistoryTrailActivity screen = history();
         pickDates(screen, 5, 6);
-        screen.findViewById(R.id.datepicker1).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        pickTime(screen, R.id.datepicker1, 9, 5);
+        pickTime(screen, R.id.datepicker2, 18, 30);
         assertEquals("05-03-2026", ((Button) screen.findViewById(R.id.btnStartDate)).getText().toString());
         assertEquals("06-03-2026", ((Button) screen.findViewById(R.id.btnEndDate)).getText().toString());
         assertEquals("9:05", ((Button) screen.findViewById(R.id.datepicker1)).getText().toString());
-        assertEquals("23:59", ((Button) screen.findViewById(R.id.datepicker2)).getText().toString());
+        assertEquals("18:30", ((Button) screen.findViewById(R.id.datepicker2)).getText().toString());
         screen.findViewById(R.id.btnSearch).performClick();
         Intent details = next(screen).getIntent();
         assertEquals(HistoryDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -63,7 +67,7 @@ public class HistoryTest extends AppTestSupport {
         assertEquals("2026-3-5", details.getStringExtra("my.package.date"));
         assertEquals("2026-3-6", details.getStringExtra("my.package.todayDate"));
         assertEquals("9:5", details.getStringExtra("my.package.sTime"));
-        assertEquals("23:59", details.getStringExtra("my.package.eTime"));
+        assertEquals("18:30", details.getStringExtra("my.package.eTime"));
     }
 
     @Test
@@ -82,8 +86,10 @@ public class HistoryTest extends AppTestSupport {
     }
 
     static HistoryDetailsActivity details() {
-        return open(HistoryDetailsActivity.class, "my.package.dataToPass", "V01", "my.package.date", "2026-3-5",
-                "my.package.todayDate", "2026-3-5", "my.package.sTime", "0:0", "my.package.eTime", "23:59");
+        HistoryTrailActivity screen = history();
+        pickDates(screen, 5, 5);
+        screen.findViewById(R.id.btnSearch).performClick();
+        return next(screen);
     }
 
     @Test
@@ -93,9 +99,7 @@ public class HistoryTest extends AppTestSupport {
         assertEquals(2, rows.size());
         assertEquals("WXY1234\n05/03/2026 08:15:00 42KM/H\n42KM/H,55(L)\n05/03/2026 08:15:00\nIgnition on\n"
                 + "Jalan Sultan Ismail\n3.1390112\n101.6869123\n0123456701\nAhmad Razak\n\n\n\n", text(rows.get(0)));
-        ListView list = screen.findViewById(R.id.listView1);
-        list.performItemClick(rows.get(1), 1, 1);
-        Intent map = shadowOf(screen).getNextStartedActivity();
+        Intent map = tap(screen, R.id.listView1, 1).getIntent();
         assertEquals(HistoryMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("WXY1234", map.getStringExtra("my.package.vehicleno"));
         assertEquals("3.1466731", map.getStringExtra("my.package.latitude"));
@@ -106,11 +110,7 @@ public class HistoryTest extends AppTestSupport {
 
     @Test
     public void historyMapMarksTheRowAndLogsOutWhenIdle() {
-        login("admin", "admin123");
-        HistoryDetailsActivity screen = details();
-        List<View> rows = rows(screen.findViewById(R.id.listView1));
-        ((ListView) screen.findViewById(R.id.listView1)).performItemClick(rows.get(1), 1, 1);
-        HistoryMapActivity map = next(screen);
+        HistoryMapActivity map = tap(details(), R.id.listView1, 1);
         assertEquals(R.drawable.bus_blue, icon(markerIcon(marker(map, "WXY1234 - 0KM/H,54(L) 3.1466731,101.7110233"))));
         marker(map, "WXY1234").performClick();
         assertEquals("WXY1234 - 0KM/H,54(L)\n05/03/2026 09:05:00\nIgnition off;Stop\n0123456701 Ahmad Razak\n"

@@ -51,16 +51,18 @@ public class LiveTrackTest extends AppTestSupport {
 
     @Test
     public void vehicleListShowsEachVehicleAndOpensItsMap() {
-        LiveTrackVehicleListActivity screen = vehicleList("B01");
+        LiveTrackActivity liveTrack = liveTrack("siti", "siti123");
+        entries(liveTrack, R.id.spinnerBranch);
+        waitForLoading();
+        liveTrack.findViewById(R.id.button1).performClick();
+        LiveTrackVehicleListActivity screen = next(liveTrack);
         List<View> rows = rows(screen.findViewById(R.id.list));
         assertEquals(2, rows.size());
         assertEquals("WXY1234 - 0 KM/H,54(L)\n2026-03-05 09:05:00\n0123456701 Ahmad Razak\nIgnition off;Stop\n"
                 + "Jalan Bukit Bintang\nMega Mart\nBukit Bintang Store\nDO-1001\n", text(rows.get(0)));
         assertEquals("WXY5678 - 0 KM/H\n2026-03-06 11:40:00\n0123456702 Lim Wei\nIdling\n"
                 + "Jalan P. Ramlee\nSuria Foods\nKLCC Loading Bay\nDO-1002\n", text(rows.get(1)));
-        ListView list = screen.findViewById(R.id.list);
-        list.performItemClick(rows.get(0), 0, 0);
-        Intent map = shadowOf(screen).getNextStartedActivity();
+        Intent map = tap(screen, R.id.list, 0).getIntent();
         assertEquals(LiveTrackMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("V01", map.getStringExtra("my.package.dataToPass"));
         assertEquals("WXY1234 - 0 KM/H,54(L)", map.getStringExtra("my.package.vehcleNo"));
@@ -95,14 +97,13 @@ public class LiveTrackTest extends AppTestSupport {
         assertTrue(text(rows.get(0)).startsWith("PKN2211 - 98 KM/H\n"));
     }
 
-    static LiveTrackMapActivity vehicleMap(String vehicle) {
-        return open(LiveTrackMapActivity.class, "my.package.dataToPass", vehicle, "my.package.vehcleNo", vehicle);
+    static LiveTrackMapActivity vehicleMap(String branch, int row) {
+        return tap(vehicleList(branch), R.id.list, row);
     }
 
     @Test
     public void vehicleMapMarksTheVehicleAndShowsItsInfoWindow() {
-        login("admin", "admin123");
-        LiveTrackMapActivity map = vehicleMap("V04");
+        LiveTrackMapActivity map = vehicleMap("B02", 1);
         TextView marker = marker(map, "PKN3344 - 15KM/H,40(L)");
         assertEquals(R.drawable.bus_red, icon(markerIcon(marker)));
         assertTrue(text(map.getWindow().getDecorView()).startsWith("Map: normal, camera 5.4201234,100.3101234 zoom 13.9\n"));
@@ -116,8 +117,7 @@ public class LiveTrackTest extends AppTestSupport {
 
     @Test
     public void vehicleMapReloadsAfter45Seconds() {
-        login("admin", "admin123");
-        LiveTrackMapActivity map = vehicleMap("V03");
+        LiveTrackMapActivity map = vehicleMap("B02", 0);
         marker(map, "PKN2211 - 98KM/H");
         waitForReload();
         String shown = text(map.getWindow().getDecorView());
@@ -127,8 +127,11 @@ public class LiveTrackTest extends AppTestSupport {
 
     @Test
     public void allVehiclesMapMarksEveryVehicleOfTheBranches() {
-        login("admin", "admin123");
-        LiveTrackAllMapActivity map = open(LiveTrackAllMapActivity.class, "my.package.dataToPass", "[\"B01\",\"B02\"]");
+        LiveTrackActivity screen = liveTrack("admin", "admin123");
+        entries(screen, R.id.spinnerBranch);
+        waitForLoading();
+        screen.findViewById(R.id.button2).performClick();
+        LiveTrackAllMapActivity map = next(screen);
         TextView first = marker(map, "WXY1234 - 0KM/H,54(L)");
         assertEquals(R.drawable.bus_blue, icon(markerIcon(first)));
         assertEquals(R.drawable.bus_yellow, icon(markerIcon(marker(map, "WXY5678 - 0KM/H 3.1578912"))));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -42,7 +43,13 @@ public class MonitoringTest extends AppTestSupport {
 
     @Test
     public void statusTabsHostTheEmergencyAndSpeedingLists() {
-        VehicleMonitoringStatus tabs = monitoring(VehicleMonitoringStatus.class, "C01", "B02");
+        VehMonitorActivity screen = fromMenu(R.id.btnSetting);
+        entries(screen, R.id.spinnerBranch);
+        waitForLoading();
+        ((Spinner) screen.findViewById(R.id.spinnerBranch)).setSelection(2);
+        waitFor(() -> true);
+        screen.findViewById(R.id.button1).performClick();
+        VehicleMonitoringStatus tabs = next(screen);
         ShadowTabHost host = shadowOf(tabs.getTabHost());
         ShadowTabHost.ShadowTabSpec emergency = shadowOf(host.getSpecByTag("Emergency"));
         assertEquals(R.drawable.emergencyicon, icon(emergency.getIndicatorIcon()));

@@ -69,11 +69,15 @@ public class RadiusSearchTest extends AppTestSupport {
         assertEquals("DEFAULT", shadowOf(screen).getNextStartedActivity().getStringExtra("passLocation"));
     }
 
-    @Test
-    public void touchSearchOpensTheTouchMapWithBranchAndRadius() {
+    static RadiusSearchingActivity touchSearch() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("RS_CHK1", false).putBoolean("RS_CHK2", true).commit();
-        RadiusSearchingActivity screen = radiusSearch();
+        return radiusSearch();
+    }
+
+    @Test
+    public void touchSearchOpensTheTouchMapWithBranchAndRadius() {
+        RadiusSearchingActivity screen = touchSearch();
         assertEquals(View.GONE, screen.findViewById(R.id.etAddress).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnTouch).getVisibility());
         ((Spinner) screen.findViewById(R.id.spinnerProximityValue)).setSelection(1);
@@ -95,11 +99,16 @@ public class RadiusSearchTest extends AppTestSupport {
         waitFor(() -> true);
     }
 
+    static CarNearbyMapActivity nearbyMap(String place) {
+        RadiusSearchingActivity screen = radiusSearch();
+        ((TextView) screen.findViewById(R.id.etAddress)).setText(place);
+        screen.findViewById(R.id.btnLocationSearch).performClick();
+        return next(screen);
+    }
+
     @Test
     public void nearbyMapDrawsThePlaceAndTheVehiclesAroundIt() {
-        login("admin", "admin123");
-        CarNearbyMapActivity map = open(CarNearbyMapActivity.class,
-                "passLocation", "times+square", "BranchIDPass", "B01", "ProximityValue", 5);
+        CarNearbyMapActivity map = nearbyMap("times square");
         TextView near = marker(map, "WXY1234 - 0KM/H,54(L) 3.1466731,101.7110233");
         assertEquals(R.drawable.bus_blue, icon(markerIcon(near)));
         assertEquals(R.drawable.bus_yellow, icon(markerIcon(marker(map, "WXY5678 - 0KM/H 3.1578912"))));
@@ -114,9 +123,7 @@ public class RadiusSearchTest extends AppTestSupport {
 
     @Test
     public void nearbyMapWithoutAPlaceShowsTheDevicesLocation() {
-        login("admin", "admin123");
-        CarNearbyMapActivity map = open(CarNearbyMapActivity.class,
-                "passLocation", "DEFAULT", "BranchIDPass", "B01", "ProximityValue", 5);
+        CarNearbyMapActivity map = nearbyMap("");
         locateDevice(map, 3.1500123, 101.7000456);
         assertEquals(R.drawable.icon3_converted, icon(markerIcon(marker(map, "3.1500123,101.7000456"))));
         assertTrue(text(map.getWindow().getDecorView()).contains("\nMap: normal, camera 3.1500123,101.7000456"));
@@ -126,8 +133,9 @@ public class RadiusSearchTest extends AppTestSupport {
 
     @Test
     public void touchMapSearchesAroundALongPress() {
-        OnTouchMapActivity map = open(OnTouchMapActivity.class,
-                "my.package.passBranchID", "B01", "my.package.passProximityValue", 5);
+        RadiusSearchingActivity screen = touchSearch();
+        screen.findViewById(R.id.btnTouch).performClick();
+        OnTouchMapActivity map = next(screen);
         locateDevice(map, 3.1422170, 101.7104680);
         assertEquals(R.drawable.icon3_converted, icon(markerIcon(marker(map, "3.142217,101.710468"))));
         View mapView = map.getSupportFragmentManager().findFragmentById(R.id.mapview1).getView();
