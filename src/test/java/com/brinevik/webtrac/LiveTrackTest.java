@@ -24,6 +24,15 @@ public class LiveTrackTest extends AppTestSupport {
         return next(menu);
     }
 
+    /** Opens live tracking, waits for the branches, and opens the screen of that button. */
+    static <T extends android.app.Activity> T fromLiveTrack(String user, String password, int button) {
+        LiveTrackActivity screen = liveTrack(user, password);
+        entries(screen, R.id.spinnerBranch);
+        waitForLoading();
+        screen.findViewById(button).performClick();
+        return next(screen);
+    }
+
     @Test
     public void internalUsersPickAnyCompanyThenABranch() {
         LiveTrackActivity screen = liveTrack("admin", "admin123");
@@ -51,11 +60,7 @@ public class LiveTrackTest extends AppTestSupport {
 
     @Test
     public void vehicleListShowsEachVehicleAndOpensItsMap() {
-        LiveTrackActivity liveTrack = liveTrack("siti", "siti123");
-        entries(liveTrack, R.id.spinnerBranch);
-        waitForLoading();
-        liveTrack.findViewById(R.id.button1).performClick();
-        LiveTrackVehicleListActivity screen = next(liveTrack);
+        LiveTrackVehicleListActivity screen = fromLiveTrack("siti", "siti123", R.id.button1);
         List<View> rows = rows(screen.findViewById(R.id.list));
         assertEquals(2, rows.size());
         assertEquals("WXY1234 - 0 KM/H,54(L)\n2026-03-05 09:05:00\n0123456701 Ahmad Razak\nIgnition off;Stop\n"
@@ -127,11 +132,7 @@ public class LiveTrackTest extends AppTestSupport {
 
     @Test
     public void allVehiclesMapMarksEveryVehicleOfTheBranches() {
-        LiveTrackActivity screen = liveTrack("admin", "admin123");
-        entries(screen, R.id.spinnerBranch);
-        waitForLoading();
-        screen.findViewById(R.id.button2).performClick();
-        LiveTrackAllMapActivity map = next(screen);
+        LiveTrackAllMapActivity map = fromLiveTrack("admin", "admin123", R.id.button2);
         TextView first = marker(map, "WXY1234 - 0KM/H,54(L)");
         assertEquals(R.drawable.bus_blue, icon(markerIcon(first)));
         assertEquals(R.drawable.bus_yellow, icon(markerIcon(marker(map, "WXY5678 - 0KM/H 3.1578912"))));

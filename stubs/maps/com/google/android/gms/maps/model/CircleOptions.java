@@ -4,12 +4,10 @@
  */
 package com.google.android.gms.maps.model;
 
+/** The list shows a circle's centre and radius; its colours and stroke are not drawn. */
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -22,17 +20,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
