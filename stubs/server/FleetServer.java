@@ -213,7 +213,7 @@ public class FleetServer {
                 double lng = Double.parseDouble(p.get("longitude"));
                 double radius = Double.parseDouble(p.get("radius"));
                 latest(vehicles(v -> v[4].equals(p.get("branchid"))),
-                        r -> distanceKm(lat, lng, Double.parseDouble(r[4]), Double.parseDouble(r[5])) <= radius, rows);
+                        r -> !r[4].isEmpty() && distanceKm(lat, lng, Double.parseDouble(r[4]), Double.parseDouble(r[5])) <= radius, rows);
                 break;
             }
             case "GetVehMonitoringSts": {

@@ -57,6 +57,12 @@ public class SoapObject {
         return String.valueOf(values.get(index));
     }
 
+    /** The first property of that name as text, or "" when there is none. */
+    public String getPropertySafelyAsString(String name) {
+        int index = names.indexOf(name);
+        return index < 0 ? "" : String.valueOf(values.get(index));
+    }
+
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(name).append('{');

@@ -129,6 +129,10 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	    			case R.id.btnInNearby:
 
 	    				Toast.makeText(CarNearbyMapActivity.this, "Locating your place..", Toast.LENGTH_LONG).show();
+	    				// The new listener replaces the one registered before.
+	    				if (listener != null) {
+	    					locationManager.removeUpdates(listener);
+	    				}
 	    				listener = new locListener();
 	    				// Network provider only, at most one update every 120000 ms (two minutes),
 	    				// with no minimum distance.
@@ -154,6 +158,14 @@ public class CarNearbyMapActivity extends FragmentActivity {
 
 	        // Setting a custom info window adapter for the google map
 	        map.setInfoWindowAdapter(new MyWindowInfoAdapter());
+	    }
+
+	    @Override
+	    public void onDestroy() {
+	    	super.onDestroy();
+	    	if (listener != null) {
+	    		locationManager.removeUpdates(listener);
+	    	}
 	    }
 
 	    @Override
@@ -284,6 +296,8 @@ public class CarNearbyMapActivity extends FragmentActivity {
 				String myApiKey = bundle.getString("com.google.android.maps.v2.API_KEY");
 
 	            Log.d("async", "start");
+	            // Unset until this lookup finds the place.
+	            lat = lon = null;
 	            String url = null;
 	            Log.d("add", passLocation);
 	            // A place containing "times+square" is replaced by a fixed address; the match
@@ -347,6 +361,11 @@ public class CarNearbyMapActivity extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (lat == null || lon == null) {
+					progressDialog.dismiss();
+					Toast.makeText(CarNearbyMapActivity.this, "Location not found !", Toast.LENGTH_LONG).show();
+					return;
+				}
 				map.addCircle(new CircleOptions()
 		        .center(new LatLng(lat, lon))
 		        .radius(radiusProximity).fillColor(0x400000ff)
@@ -377,13 +396,15 @@ public class CarNearbyMapActivity extends FragmentActivity {
 
 	    	@Override
 	    	protected String doInBackground(String... args) {
+	    			// Unset until this search answers.
+	    			soapvehicle = null;
 	    			try {
 	    				String strlat = String.valueOf(lat);
 	    				String strlon = String.valueOf(lon);
-	    				// Coordinates are sent as the first seven characters of their text, e.g.
-	    				// 3.1456789 becomes "3.14567" and 101.712345 becomes "101.712".
-	    				String sublat = strlat.substring(0, 7);
-	    				String sublon = strlon.substring(0, 7);
+	    				// Coordinates are sent as at most the first seven characters of their text, e.g.
+	    				// 3.1456789 becomes "3.14567", 101.712345 becomes "101.712" and 3.15 stays.
+	    				String sublat = strlat.substring(0, Math.min(7, strlat.length()));
+	    				String sublon = strlon.substring(0, Math.min(7, strlon.length()));
 	    				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 	    				request.addProperty("latitude", sublat);
 	    				request.addProperty("longitude", sublon);
@@ -416,6 +437,11 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	    	@Override
 	    	protected void onPostExecute(String str) {
 
+	    		if (soapvehicle == null) {
+	    			progressDialog.dismiss();
+	    			Toast.makeText(CarNearbyMapActivity.this, "Unable to load data !", Toast.LENGTH_LONG).show();
+	    			return;
+	    		}
 	    		countData = soapvehicle.getPropertyCount();
 
 	    		 try {
@@ -475,8 +501,14 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	                        		vFuel = "";
 	                        	}
 
-	                     	double newlatitude = Double.parseDouble(latitude);
-	             			double newlongitude = Double.parseDouble(longitude);
+	                     	double newlatitude, newlongitude;
+	                     	// A vehicle without a numeric position gets no marker; the rest still do.
+	                     	try {
+	                     		newlatitude = Double.parseDouble(latitude);
+	                     		newlongitude = Double.parseDouble(longitude);
+	                     	} catch (NumberFormatException e) {
+	                     		continue;
+	                     	}
 
 	             			// Snippet body, one field per line, shown by the custom info window
 	             			// under the title.

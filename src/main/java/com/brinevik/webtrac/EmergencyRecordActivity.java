@@ -135,33 +135,33 @@ public class EmergencyRecordActivity extends ControlActivity {
 		        
 		        
 		        Log.d("count",String.valueOf(veh_status_struct.getPropertyCount()));
-		        // A bad record aborts the whole loop. vehNo is then never assigned for this run,
-		        // so it keeps its earlier value, which is null on the first load.
+		        // A missing field reads as empty text. Any other bad record aborts the whole loop;
+		        // vehNo is then never assigned for this run, so it stays null.
 		        try
 		        {
 		        for(int i = 0; i<veh_status_struct.getPropertyCount();i++)
 		        {
 		        	
 		        	SoapObject veh_status_temp = ((SoapObject) veh_status_struct.getProperty(i));
-		        	String vehicleno = ((SoapObject) (veh_status_temp)).getPropertyAsString("VehicleNo");
+		        	String vehicleno = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("VehicleNo");
 		        	Log.d("veh",vehicleno);
-		        	String DisplayDate = ((SoapObject) (veh_status_temp)).getPropertyAsString("DisplayDate");
-		        	String sTime = ((SoapObject) (veh_status_temp)).getPropertyAsString("sTime");
+		        	String DisplayDate = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("DisplayDate");
+		        	String sTime = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sTime");
 		        	date.add("Date & Time: "+DisplayDate.substring(0)+" "+sTime.substring(0));
 		        	
-		        	String comp1 = ((SoapObject) (veh_status_temp)).getPropertyAsString("CompanyName");
+		        	String comp1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("CompanyName");
 		        	company.add(comp1.substring(0));
 		        	
-		        	String branch2 = ((SoapObject) (veh_status_temp)).getPropertyAsString("BranchName");		
+		        	String branch2 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("BranchName");		
 		        	branch.add(branch2.substring(0));
 		        	
-		        	String speed1 = ((SoapObject) (veh_status_temp)).getPropertyAsString("sSpeed");		
+		        	String speed1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sSpeed");		
 		        	speed.add(speed1.substring(0));
 		        	
-		        	String location1 = ((SoapObject) (veh_status_temp)).getPropertyAsString("sLocation");		
+		        	String location1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sLocation");		
 		        	location.add(location1.substring(0));
 		        	
-		        	String vehicledisplaysignal = ((SoapObject) (veh_status_temp)).getPropertyAsString("VehicleDisplaySignal");
+		        	String vehicledisplaysignal = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("VehicleDisplaySignal");
 		        	status.add(vehicledisplaysignal.substring(0));
 		        	// Each list row shows the vehicle number and its display signal on two lines.
 		        	// Every record adds exactly one entry to each of the seven lists in the same
@@ -217,9 +217,10 @@ public class EmergencyRecordActivity extends ControlActivity {
 		        
 			}catch (Exception e) {
 				e.printStackTrace();
+				return "Unable to load data !";
 			}
-			// The result is always "Yes". onPostExecute detects failure through vehNo, not through
-			// this value.
+			// "Yes" unless the request failed, when it is the message to show instead of "Data not
+			// found !".
 			return "Yes";
 			
 		}
@@ -240,7 +241,7 @@ public class EmergencyRecordActivity extends ControlActivity {
 				vehNo = new ArrayList<String>();
 			}
 			if(vehNo.isEmpty()){
-				 Toast.makeText(EmergencyRecordActivity.this, "Data not found !", Toast.LENGTH_LONG).show();
+				 Toast.makeText(EmergencyRecordActivity.this, result.equals("Yes") ? "Data not found !" : result, Toast.LENGTH_LONG).show();
 			}
 			ArrayAdapter<String> arrayAdap = new ArrayAdapter<String>(EmergencyRecordActivity.this, 
 								android.R.layout.simple_list_item_1, vehNo) {

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,10 +276,11 @@ public void onCreate(Bundle savedInstanceState) {
 				catch(Exception e)
 				{
 				    e.printStackTrace();
+				    return "Unable to load data !";
 				}
 				
-				// Always returns "Yes"; errors are only printed, so onPostExecute binds whatever
-				// rows were collected, possibly none.
+				// "Yes" unless the call failed, when it is the message that onPostExecute shows. A
+				// record that fails is only printed, and the rows before it are still bound.
 				return "Yes";
 		}
 	        
@@ -291,12 +293,15 @@ public void onCreate(Bundle savedInstanceState) {
 	        	 ListAdapter adapter = new SimpleAdapter(
 	                		getApplicationContext(), histList, R.layout.history_list,
 	 							new String[] { "Info","Speed","dateTime","Location","sLatitude","sLongitude","DriverName","DOCustName","DOCustLocation","vehicleNo","VoiceNo","VehicleDisplaySignal","DeliveryNo"}, 
-	 								new int[] { R.id.info,R.id.dateTime,R.id.speed,R.id.vehicleLocation,R.id.vehicleLatitude,R.id.vehicleLongitude,R.id.DriverName,R.id.vehicledoCustName,R.id.vehicledoCustLocation,R.id.vehicleNO,R.id.voiceNo,R.id.vehicleSignal,R.id.deliveryNO });
+	 								new int[] { R.id.info,R.id.speed,R.id.dateTime,R.id.vehicleLocation,R.id.vehicleLatitude,R.id.vehicleLongitude,R.id.DriverName,R.id.vehicledoCustName,R.id.vehicledoCustLocation,R.id.vehicleNO,R.id.voiceNo,R.id.vehicleSignal,R.id.deliveryNO });
 	                 
 	                    
 	                     
 	                    // updating listview
 	                    historyList.setAdapter(adapter);
+	                    if (!result.equals("Yes")) {
+	                        Toast.makeText(HistoryDetailsActivity.this, result, Toast.LENGTH_LONG).show();
+	                    }
 	        	
 	        	
 	        	// Dismissed after the adapter is set, so the dialog covers the whole load, empty

@@ -82,8 +82,8 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 	static final int TIME_DIALOG_ID = 2;
 	static final int TIME_DIALOG_ID1 = 3;
 
-	public ArrayList<String> companyitems;
-	public String[] companyitemArr;
+	public ArrayList<String> companyitems = new ArrayList<String>();
+	public String[] companyitemArr = new String[0];
 	public ArrayList<String> branchitems;
 	public String[] branchitemArr;
 	public ArrayList<String> items;
@@ -104,6 +104,8 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 		CompanyName = recdData.getString("my.package.Hcompanyname");
 		RoleGroupID = recdData.getString("my.package.HRoleGroupID");
 		InternalRole = recdData.getString("my.package.HInternalRole");
+		// No branch or vehicle from an earlier visit, until this visit's spinners report them.
+		BranchID = VehicleID = "";
 
 		Log.d("userid", userid);
 
@@ -626,14 +628,16 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 					vehicleitemArr = new String[vehicleid.size()];
 					vehicleitemArr = vehicleid.toArray(vehicleitemArr);
 				} catch (Exception e) {
+					items = new ArrayList<String>(); vehicleitemArr = new String[0];
 					e.printStackTrace();
 				}
 
 			} catch (Exception e) {
+				items = new ArrayList<String>(); vehicleitemArr = new String[0];
 				e.printStackTrace();
 			}
-			// This always returns "Yes", so onPostExecute runs the same way after a failed call.
-			// items and vehicleitemArr then keep whatever the last completed call left in them.
+			// This always returns "Yes", so onPostExecute runs the same way after a failed call,
+			// which leaves items and vehicleitemArr empty.
 			String result = "Yes";
 			return result;
 		}
@@ -671,6 +675,8 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			};
 			// This is the end of the cascade company → branch → vehicle. Each level's initial
 			// selection starts the next level's task.
+			// Set again when the spinner reports its first vehicle; an empty list leaves none.
+			VehicleID = "";
 			spinner.setAdapter(spinnerArrayAdapter);
 
 			// Setting the adapter selects position 0, and the Spinner reports that selection.
@@ -756,14 +762,16 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 					branchitemArr = new String[branchid.size()];
 					branchitemArr = branchid.toArray(branchitemArr);
 				} catch (Exception e) {
+					branchitems = new ArrayList<String>(); branchitemArr = new String[0];
 					e.printStackTrace();
 				}
 
 			} catch (Exception e) {
+				branchitems = new ArrayList<String>(); branchitemArr = new String[0];
 				e.printStackTrace();
 			}
 			// This returns "Yes" even when the SOAP call throws. The spinner is then built from
-			// the branch lists as they were before.
+			// the emptied branch lists.
 			String result = "Yes";
 			return result;
 		}
@@ -799,6 +807,8 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 						return v;
 					}
 				};
+				// Set again when the spinner reports its first branch; an empty list leaves none.
+				BranchID = "";
 				spinner.setAdapter(spinnerArrayAdapter);
 
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -901,7 +911,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The result is fixed, so a failed call still rebuilds the spinner from the previous
+			// The result is fixed, so a failed call still builds the spinner, from the empty
 			// company lists.
 			String result = "Yes";
 			return result;

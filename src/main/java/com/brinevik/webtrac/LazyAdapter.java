@@ -167,6 +167,9 @@ public class LazyAdapter extends BaseAdapter {
                     imageView.setImageResource(R.drawable.bus_blue);
                 } else if (signal.indexOf("Ignition on")!=-1) {
                     imageView.setImageResource(R.drawable.bus_green);
+                } else {
+                    // Any other status, an empty one too, is green, as on the live maps.
+                    imageView.setImageResource(R.drawable.bus_green);
                 }
             }
         }

@@ -53,8 +53,8 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
     private static String RoleGroupID;
     private static String InternalRole;
 
-    public ArrayList<String> companyitems;
-    public String[] companyitemArr;
+    public ArrayList<String> companyitems = new ArrayList<String>();
+    public String[] companyitemArr = new String[0];
     private static String CompanyID="";
     private static String CompanyName="";
 
@@ -86,6 +86,8 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
         CompanyName = recdData.getString("my.package.Lcompanyname");
         RoleGroupID = recdData.getString("my.package.LRoleGroupID");
         InternalRole = recdData.getString("my.package.LInternalRole");
+        // No branch from an earlier visit, until this visit's branch spinner reports one.
+        BranchID = "";
 
         Spinner spinnercomp = (Spinner) findViewById(R.id.spinnerCompany);
         spinnercomp.setOnItemSelectedListener(this);
@@ -213,7 +215,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
 
     /**
      * doInBackground runs off the UI thread and onPostExecute on it. Failures are only logged and
-     * "Yes" is always returned, so onPostExecute can run with companyitems still null.
+     * "Yes" is always returned, so onPostExecute can run with companyitems still empty.
      */
     public class CompanyAsyncTask extends AsyncTask<String, String, String> {
 
@@ -399,12 +401,14 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
                     branchItemArr = branchitems2.toArray(branchItemArr);
 
                 } catch (Exception ex) {
+                    branchitems = branchitems2 = new ArrayList<String>(); branchItemArr = new String[0];
                     ex.printStackTrace();
                 }
 
             }
             catch (Exception e)
             {
+                branchitems = branchitems2 = new ArrayList<String>(); branchItemArr = new String[0];
                 e.printStackTrace();
             }
 
@@ -432,6 +436,8 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
                     ((TextView) v).setTypeface(externalFont);
                     return v;
                 }};
+            // Set again when the spinner reports its first branch; an empty list leaves none.
+            BranchID = "";
             spinner.setAdapter(spinnerArrayAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -59,6 +59,8 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
     private List<String> vehicleIdList;
 
     private List<String> branchIdList;
+    /** Reloads the map every 5 minutes until the screen is destroyed. */
+    Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +90,7 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
             app.cancelTimer();
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -338,12 +340,14 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
 
             for (int m=0;m<vehicleDataModelList.size();m++){
                 String latitude = vehicleDataModelList.get(m).latitude;
-                // Latitude and longitude must be numeric strings. They are not blanked like the
-                // text fields, and parseDouble throws on anything else, with nothing here to catch
-                // it.
-                lat=Double.parseDouble(latitude);
                 String longitude = vehicleDataModelList.get(m).longitude;
-                lng=Double.parseDouble(longitude);
+                // A vehicle without a numeric position, such as an empty one, gets no marker.
+                try {
+                    lat=Double.parseDouble(latitude);
+                    lng=Double.parseDouble(longitude);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
 
                 String stat = vehicleDataModelList.get(m).status;
                 String times = vehicleDataModelList.get(m).time;
@@ -431,11 +435,17 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(3.1597,101.7), 13.9f));
                 map.animateCamera(CameraUpdateFactory.zoomTo(9), 2000, null);
             }
-            progressDialog.hide();
+            progressDialog.dismiss();
 
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     public void onUserInteraction() {

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -39,7 +40,14 @@ public class LiveTrackMapActivity extends FragmentActivity {
     private static String VehicleNo = "";
     private static String VehicleID = "";
     ControlApplication app = new ControlApplication();
-    ArrayList<String> latitems,logitems,locitems,timeitems,dateitems,drivernameitems,voiceitems,vehiclenoitems,speeditems,vstatusitems,vcustname,vdolocation,vdeliveryno,vfuel,vtemp;
+    // Empty until a load succeeds, so a failed first load draws nothing and the timer still clears them.
+    ArrayList<String> latitems = new ArrayList<String>(), logitems = new ArrayList<String>(), locitems = new ArrayList<String>(),
+            timeitems = new ArrayList<String>(), dateitems = new ArrayList<String>(), drivernameitems = new ArrayList<String>(),
+            voiceitems = new ArrayList<String>(), vehiclenoitems = new ArrayList<String>(), speeditems = new ArrayList<String>(),
+            vstatusitems = new ArrayList<String>(), vcustname = new ArrayList<String>(), vdolocation = new ArrayList<String>(),
+            vdeliveryno = new ArrayList<String>(), vfuel = new ArrayList<String>(), vtemp = new ArrayList<String>();
+    /** Reloads the map every 45 s until the screen is destroyed. */
+    Timer timer;
     String running;
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String URL = "https://tracking.example/main.asmx";
@@ -79,7 +87,7 @@ Bundle recdData = getIntent().getExtras();
 running = app.isTimerRunning();
 if (running.equalsIgnoreCase("true")){
     app.cancelTimer();}
-Timer timer = new Timer();
+timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
 @Override
 public void run() {
@@ -125,7 +133,7 @@ public void run() {
      */
     public class MapViewAsyncTask extends AsyncTask<String, String, String> {
         /**
-         * A new dialog is made for each run of the task. It is shown in onPreExecute and hidden at
+         * A new dialog is made for each run of the task. It is shown in onPreExecute and dismissed at
          * the end of onPostExecute.
          */
         ProgressDialog Dialog = new ProgressDialog(LiveTrackMapActivity.this);
@@ -255,9 +263,10 @@ public void run() {
                 catch (Exception ex){ex.printStackTrace();}
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Unable to load data !";
             }
 
-            // The result is fixed and onPostExecute does not use it.
+            // "Yes" unless the call failed, when it is the message that onPostExecute shows.
             return "Yes";
         }
 
@@ -284,12 +293,14 @@ public void run() {
 
             for (int i = 0; i < latitems.size(); i++) {
                a = latitems.get(i);
-                // Each latitude and longitude must be numeric text. Double.parseDouble throws on
-                // anything else, which ends this method before the camera is moved and the dialog
-                // hidden.
-                aDouble = Double.parseDouble(a);
                 b = logitems.get(i);
-                bDouble = Double.parseDouble(b);
+                // A record without a numeric position gets no marker.
+                try {
+                    aDouble = Double.parseDouble(a);
+                    bDouble = Double.parseDouble(b);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 String stat = vstatusitems.get(i);
                 String time = timeitems.get(i);
                 String datetMst = dateitems.get(i);
@@ -419,9 +430,18 @@ public void run() {
                 // exactly 0.
                 map.animateCamera(CameraUpdateFactory.zoomTo(9.0f), 2000, null);
             }
-            Dialog.hide();
+            Dialog.dismiss();
+            if (!result.equals("Yes")) {
+                Toast.makeText(LiveTrackMapActivity.this, result, Toast.LENGTH_LONG).show();
+            }
             }
         }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

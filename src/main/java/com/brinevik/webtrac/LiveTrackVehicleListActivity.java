@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +66,8 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 	 */
 	int fVisible;
 	int pos;
+	/** Reloads the list every 45 s until the screen is destroyed. */
+	Timer timer;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -80,7 +83,7 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 
 		lv = (ListView) findViewById(R.id.list);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -160,6 +163,8 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 		 */
 		ProgressDialog progressDialog = new ProgressDialog(
 				LiveTrackVehicleListActivity.this);
+		/** Rows read in the background; onPostExecute moves them into vehicleList. */
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -263,8 +268,8 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 						map.put(SITE_LOCATION, vDoSiteLocation.substring(0));
 						map.put("DeliveryNo",vDeliveryNo.substring(0));
 
-						// adding HashList to ArrayList
-						vehicleList.add(map);
+						// adding HashList to the rows the UI thread publishes
+						rows.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -273,10 +278,11 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 
 			catch (Exception e) {
 				e.printStackTrace();
+				return "Unable to load data !";
 			}
 
-			// The result is constant and onPostExecute never reads it. A failed call only shows as
-			// a short or empty list.
+			// "Yes" unless the call failed, when it is the message that onPostExecute shows. A
+			// record that fails only shortens the list.
 			return "Yes";
 		}
 
@@ -288,6 +294,10 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("start", "ListView");
+			vehicleList.addAll(rows);
+			if (!result.equals("Yes")) {
+				Toast.makeText(LiveTrackVehicleListActivity.this, result, Toast.LENGTH_LONG).show();
+			}
 
 			// On the first run, the adapter is built and attached, and the saved position is 0, 0.
 			if (adapter == null) {
@@ -304,9 +314,16 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 				lv.setSelectionFromTop(fVisible, pos);
 
 				adapter = (LazyAdapter) lv.getAdapter();
+				adapter.notifyDataSetChanged();
 				progressDialog.dismiss();
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

@@ -231,6 +231,10 @@ public class MainActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A success record without its role fields is not a login.
+					if (Results.contentEquals("SUCCESS")) {
+						Results = "";
+					}
 				}
 			}
 
@@ -248,6 +252,10 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// onDestroy clears the dialog; a destroyed screen opens and shows nothing more.
+			if (progressDialog == null) {
+				return;
+			}
 
 			// These are exact, case-sensitive matches against the server's status text.
 			if ((Results.contentEquals("SUCCESS"))) {
@@ -286,7 +294,6 @@ public class MainActivity extends Activity {
 				displayInfor.show();
 			}
 
-			// onDestroy may already have dismissed and cleared the dialog.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

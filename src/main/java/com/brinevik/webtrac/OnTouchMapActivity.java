@@ -49,6 +49,8 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 
 	private GoogleMap map;
 	LocationManager locationManager = null;
+	/** The one registered location listener, removed when the screen is destroyed. */
+	LocationListener locationListener;
 	private LatLng apoint;
 	private static String BranchID;
 	private static double latitude,longitude; 
@@ -93,20 +95,21 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 		
 		/**
 		 * Runs off the UI thread and fills the item lists that onPostExecute reads. Both catches
-		 * only log, so a failure leaves the lists as they were.
+		 * only log, so a failure leaves latitems null and nothing is drawn.
 		 */
 		protected String doInBackground(String... params) {
 			
+			// A failed search draws no vehicles of an earlier one.
+			latitems = null;
 			try
 			{
 				 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 				   String strlat = String.valueOf(apoint.latitude);
 				   String strlon = String.valueOf(apoint.longitude);
-				   // Keeps the first seven characters of each coordinate, for example "12.9716123"
-				   // becomes "12.9716" and "-33.8688" stays "-33.868". A shorter string throws,
-				   // the outer catch takes it, and no lists are published.
-				   String sublat = strlat.substring(0,7);
-				   String sublon = strlon.substring(0,7);
+				   // Keeps at most the first seven characters of each coordinate, for example
+				   // "12.9716123" becomes "12.9716", "-33.8688" becomes "-33.868" and "3.15" stays.
+				   String sublat = strlat.substring(0,Math.min(7, strlat.length()));
+				   String sublon = strlon.substring(0,Math.min(7, strlon.length()));
 				   request.addProperty("latitude",sublat);
 					request.addProperty("longitude",sublon);
 				    request.addProperty("branchid", BranchID);
@@ -247,7 +250,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 	        			
 	        				 // The lists are replaced only after every record has parsed. Each
 	        				 // list then has one entry per vehicle at the same index. If parsing
-	        				 // fails, the earlier lists, or null, remain.
+	        				 // fails, latitems stays null.
 	        				 latitems = latgeopoint;
 	        				 lonitems = longeopoint;
 	        				 locitems = locatArray;
@@ -310,9 +313,14 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 				
 				String e = latitems.get(i);
 				Log.d("latitiems", String.valueOf(latitems.size()));
-				aDouble = Double.parseDouble(e);
 				String f = lonitems.get(i);
-				bDouble = Double.parseDouble(f);
+				// A vehicle without a numeric position gets no marker; the rest still do.
+				try {
+					aDouble = Double.parseDouble(e);
+					bDouble = Double.parseDouble(f);
+				} catch (NumberFormatException ex) {
+					continue;
+				}
 				
 				vFuel = fuelitems.get(i);
 			
@@ -553,7 +561,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 		 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		LocationListener locationListener = new mylocationListener();
+		locationListener = new mylocationListener();
 		// Sends updates at most every 120000 ms, that is 2 minutes, and only after moving 500
 		// metres.
 		locationManager.requestLocationUpdates(
@@ -574,8 +582,9 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 					
 					Toast.makeText(OnTouchMapActivity.this, "Locating your place..", Toast.LENGTH_LONG).show();
 					
-					// Each press registers one more listener with the same limits.
-					LocationListener locationListener = new mylocationListener();
+					// Each press replaces the listener with a new one with the same limits.
+					locationManager.removeUpdates(locationListener);
+					locationListener = new mylocationListener();
 					locationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 120000, 500,
 							locationListener);
@@ -591,6 +600,12 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 
 		map.setOnMapLongClickListener(this);
 		map.setInfoWindowAdapter(new MyWindowInfoAdapter());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
 	}
 
 	@Override
@@ -676,6 +691,9 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 		
 		// Must be set before the task starts, because doInBackground reads apoint.
 		apoint = point;
+		// GetAddress looks these up.
+		latitude = point.latitude;
+		longitude = point.longitude;
 		
 		// Removes the previous search's circle and markers before the new results arrive.
 		map.clear();
@@ -696,8 +714,8 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 		
 	}
 	/**
-	 * Uses the static latitude and longitude fields, not the long-pressed point. When both are 0.0
-	 * it returns a fixed message without calling the geocoder.
+	 * Uses the static latitude and longitude fields, set from the long-pressed point. When both are
+	 * 0.0 it returns a fixed message without calling the geocoder.
 	 */
 	public String GetAddress()
 	{

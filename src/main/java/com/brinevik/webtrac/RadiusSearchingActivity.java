@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -63,9 +66,9 @@ public class RadiusSearchingActivity extends ControlActivity
 	 */
 	String[] values = { "5", "10", "15", "20", "25", "30" };
 	static String add;
-	public String[] companyitemArr;
+	public String[] companyitemArr = new String[0];
 	public String[] branchItemArr;
-	ArrayList<String> companyitems;
+	ArrayList<String> companyitems = new ArrayList<String>();
 	public ArrayList<String> branchitems;
 	private static String userid = "";
 	private String InternalRole ;
@@ -121,6 +124,8 @@ public class RadiusSearchingActivity extends ControlActivity
 		CompanyName = recdData.getString("my.package.Rcompanyname");
 		RoleGroupID = recdData.getString("my.package.RRoleGroupID");
 		InternalRole = recdData.getString("my.package.RInternalRole");
+		// No branch from an earlier visit, until this visit's branch spinner reports one.
+		BranchID = "";
 		
 		Log.d("userid", userid);
 		
@@ -155,12 +160,12 @@ public class RadiusSearchingActivity extends ControlActivity
 					EditText editLocation = (EditText) findViewById(R.id.etAddress);
 
 					String location = editLocation.getText().toString();
-					// Blank or whitespace-only input sends the literal "DEFAULT". Otherwise every
-					// space becomes '+', and untrimmed edges are kept, so " KL" becomes "+KL".
+					// Blank or whitespace-only input sends the literal "DEFAULT". Otherwise the text
+					// is escaped for the query: every space becomes '+', and untrimmed edges are
+					// kept, so " KL" becomes "+KL".
 					if (editLocation.getText().toString()
 							.trim().length() > 0) {
-						add = location.replaceAll(
-								" ", "+");
+						add = queryText(location);
 					} else{
 						add = "DEFAULT";
 					}
@@ -476,15 +481,16 @@ public class RadiusSearchingActivity extends ControlActivity
 					}
 
 					// Names and IDs are published together so that indexes stay aligned. If the
-					// call throws before this point, both keep whatever the previous load left in
-					// them.
+					// call throws, both are emptied instead.
 					branchitems = branchname;
 					branchItemArr = new String[branchid.size()];
 					branchItemArr = (String[]) branchid.toArray(branchItemArr);
 				} catch (Exception e) {
+					branchitems = new ArrayList<String>(); branchItemArr = new String[0];
 				    e.printStackTrace();
 				}
 			} catch (Exception e) {
+				branchitems = new ArrayList<String>(); branchItemArr = new String[0];
 				e.printStackTrace();
 			}
 			// The result is always "Yes", even after a failed call, and onPostExecute does not
@@ -534,6 +540,8 @@ public class RadiusSearchingActivity extends ControlActivity
 			   		}
 			   	};
 				
+			   // Set again when the spinner reports its first branch; an empty list leaves none.
+			   BranchID = "";
 			   spinner.setAdapter(spinnerArrayAdapter);
 			   			
 			 		   		   
@@ -571,9 +579,10 @@ public class RadiusSearchingActivity extends ControlActivity
 	public static JSONObject getLocationInfo(String add) {
 
 		Log.d(RadiusSearchingActivity.add, add);
-		// add is expected to be '+'-joined already. ",Malaysia" is appended to every query, e.g.
-		// "Jalan Ampang" gives address=Jalan+Ampang+,Malaysia.
-		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + add + "+,Malaysia&ka&sensor=false");
+		// add is expected to be '+'-joined already; its other reserved characters are escaped here.
+		// ",Malaysia" is appended to every query, e.g. "Jalan Ampang" gives
+		// address=Jalan+Ampang+,Malaysia.
+		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + queryText(add).replace("%2B", "+") + "+,Malaysia&ka&sensor=false");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
 		StringBuilder stringBuilder = new StringBuilder();
@@ -581,7 +590,7 @@ public class RadiusSearchingActivity extends ControlActivity
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
@@ -779,7 +788,7 @@ private class JsonAsyncTask extends AsyncTask<String, Void, String> {
 		EditText editLocation = (EditText) findViewById(R.id.etAddress);
 		String location = editLocation.getText()
 				.toString();
-		add = location.replaceAll(" ", "+");
+		add = queryText(location);
 
 		Log.d("add", add);
 		HttpResponse response = null;
@@ -855,6 +864,15 @@ private class JsonAsyncTask extends AsyncTask<String, Void, String> {
 		
 	}
 	
+	/** The typed text as geocoder query text: spaces become '+' and reserved characters are escaped. */
+	static String queryText(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

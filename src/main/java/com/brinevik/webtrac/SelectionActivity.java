@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -303,6 +304,8 @@ public class SelectionActivity extends ControlActivity {
         protected String doInBackground(String... arg0) {
             SoapObject request;
             SoapSerializationEnvelope envelope;
+            // A failed load must not leave an earlier user's values for the buttons.
+            userid = companyid = companyname = null;
             try {
                 Log.d("start","Getuserdata");
                 request = new SoapObject(NAMESPACE, SOAP_METHOD_GETUSERID);
@@ -351,8 +354,7 @@ public class SelectionActivity extends ControlActivity {
                         ComName.add(cn);
 
                         // These are overwritten on every pass, so with several rows the last row
-                        // wins. With no rows they keep whatever they held before, and because they
-                        // are static that can be a value from an earlier instance.
+                        // wins. With no rows they stay null.
                         userid = temploginid;
                         companyid = tempcompanyid;
                         companyname = tempCompName;
@@ -360,11 +362,13 @@ public class SelectionActivity extends ControlActivity {
                     }//For
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Unable to load user data !";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Unable to load user data !";
             }
-            // The result is always null; onPostExecute only uses it to close the dialog.
+            // Null on success; otherwise the message that onPostExecute shows.
             return null;
         }
 
@@ -381,6 +385,9 @@ public class SelectionActivity extends ControlActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                Toast.makeText(SelectionActivity.this, result, Toast.LENGTH_LONG).show();
+            }
             // progressDialog is nulled here and in onDestroy, so whichever runs second skips the
             // dismiss.
             if (progressDialog != null) {

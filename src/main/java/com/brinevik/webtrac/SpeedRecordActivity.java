@@ -146,42 +146,43 @@ public class SpeedRecordActivity extends Activity {
 				ArrayList<String> location1 = new ArrayList<String>();
 				try {
 					// Every list gains exactly one entry per record in the same pass, so one index
-					// points to the same vehicle in all of them. If any field is missing, the
-					// exception ends the loop and none of the arrays below are reassigned.
+					// points to the same vehicle in all of them. A missing field reads as
+					// empty text; any other failure ends the loop and none of the arrays below are
+					// reassigned.
 					for (int i = 0; i < s_deals.getPropertyCount(); i++) {
 						Object property = s_deals.getProperty(i);
 
 						String vehicleNo = ((SoapObject) property)
-								.getPropertyAsString("VehicleNo");
+								.getPropertySafelyAsString("VehicleNo");
 
 						String sTime = ((SoapObject) property)
-								.getPropertyAsString("sTime");
+								.getPropertySafelyAsString("sTime");
 
 						String dateTime = ((SoapObject) property)
-								.getPropertyAsString("DisplayDate");
+								.getPropertySafelyAsString("DisplayDate");
 						// For example, DisplayDate "D" and sTime "T" give "Date & Time: D T".
 						dateTime1.add("Date & Time: " + dateTime.substring(0)
 								+ " " + sTime.substring(0));
 
 						String companyName = ((SoapObject) property)
-								.getPropertyAsString("CompanyName");
+								.getPropertySafelyAsString("CompanyName");
 						companyName1.add(companyName.substring(0));
 
 						String branchName = ((SoapObject) property)
-								.getPropertyAsString("BranchName");
+								.getPropertySafelyAsString("BranchName");
 						branchName1.add(branchName.substring(0));
 
 						String speed = ((SoapObject) property)
-								.getPropertyAsString("sSpeed");
+								.getPropertySafelyAsString("sSpeed");
 						speed1.add(speed.substring(0));
 
 						String location = ((SoapObject) property)
-								.getPropertyAsString("sLocation");
+								.getPropertySafelyAsString("sLocation");
 						location1.add(location.substring(0));
 
 						SoapObject ic = (SoapObject) property;
 						String vehicleStatus = ic
-								.getPropertyAsString("VehicleDisplaySignal");
+								.getPropertySafelyAsString("VehicleDisplaySignal");
 						vehicleStatusSignal1.add(vehicleStatus.substring(0));
 
 						// For example, VehicleNo "V1" with sSpeed "85" gives the row label "V1
@@ -224,9 +225,10 @@ public class SpeedRecordActivity extends Activity {
 				}
 			} catch (Exception E) {
 				E.printStackTrace();
+				return "Unable to load data !";
 			}
-			// The result is always "Yes", even on failure; onPostExecute ignores it and relies on
-			// vehNo instead.
+			// "Yes" unless the request failed, when it is the message to show instead of "Data not
+			// found !".
 			return "Yes";
 		}
 
@@ -241,7 +243,7 @@ public class SpeedRecordActivity extends Activity {
 				vehNo = new ArrayList<String>();
 			}
 			if (vehNo.isEmpty()) {
-				Toast.makeText(SpeedRecordActivity.this, "Data not found !", 1)
+				Toast.makeText(SpeedRecordActivity.this, result.equals("Yes") ? "Data not found !" : result, 1)
 						.show();
 			}
 
@@ -306,8 +308,8 @@ public class SpeedRecordActivity extends Activity {
 					displayInfor.show();
 				}
 			});
-			// The progress dialog is hidden only after the list and its listener are in place.
-			progressDialog.hide();
+			// The progress dialog is dismissed only after the list and its listener are in place.
+			progressDialog.dismiss();
 		}
 
 		@Override

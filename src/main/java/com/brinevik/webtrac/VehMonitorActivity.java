@@ -44,8 +44,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 	Spinner spinnercomp,spinnerbranch;
 
-	public ArrayList<String> companyitems;
-	public String[] companyitemArr;
+	public ArrayList<String> companyitems = new ArrayList<String>();
+	public String[] companyitemArr = new String[0];
 
 	public ArrayList<String> branchitems;
 	public String[] branchItemArr;
@@ -65,6 +65,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 		CompanyName = recdData.getString("my.package.Vcompanyname");
 		RoleGroupID = recdData.getString("my.package.VRoleGroupID");
 		InternalRole  = recdData.getString("my.package.VInternalRole");
+		// No branch from an earlier visit, until this visit's branch spinner reports one.
+		BranchID = "";
 
 		spinnercomp = (Spinner) findViewById(R.id.spinnerCompany);
 		spinnercomp.setOnItemSelectedListener(this);
@@ -90,8 +92,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 				try{
 					// The search forwards whatever CompanyID and BranchID hold at the moment of
 					// the click.
-					Log.d("companyid",CompanyID);
-					Log.d("branchid",BranchID);
+					Log.d("companyid",String.valueOf(CompanyID));
+					Log.d("branchid",String.valueOf(BranchID));
 					Intent anotherActivityIntent = new Intent(view.getContext(),VehicleMonitoringStatus.class);
 					anotherActivityIntent.putExtra("my.package.Vuserid",userid);
 					anotherActivityIntent.putExtra("my.package.Vcompanyid",CompanyID);
@@ -252,7 +254,7 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 
 					// The fields are set only after the whole loop completes. If parsing throws,
-					// they keep their earlier values.
+					// they are emptied instead.
 					branchitems = branchname;
 					Log.d("branchitems",String.valueOf(branchitems));
 					Log.d("branchitems",String.valueOf(branchid));
@@ -264,11 +266,13 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 
 				} catch(Exception e9){
+					branchitems = new ArrayList<String>(); branchItemArr = new String[0];
 					e9.printStackTrace();
 				} 
 
 
 			} catch (Exception e) {
+				branchitems = new ArrayList<String>(); branchItemArr = new String[0];
 				e.printStackTrace();
 			}		
 
@@ -314,6 +318,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 			};
 			//----------------------
+			// Set again when the spinner reports its first branch; an empty list leaves none.
+			BranchID = "";
 			spinner.setAdapter(spinnerArrayAdapter);
 
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){

@@ -17,15 +17,25 @@ import android.graphics.drawable.Drawable;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +43,50 @@ import org.robolectric.shadows.ShadowToast;
 /** Starts the app's screens the way Android would and waits for their server calls. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Cuts the app's SOAP calls off from the server, as with no network, until the test ends. */
+    static void offline() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 8080)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void online() {
+        ProxySelector.setDefault(DIRECT);
+    }
+
+    /** Logs in, cuts the server off, and opens the screen of that menu button once it has loaded. */
+    static <T extends Activity> T offlineFromMenu(String user, String password, int button) {
+        ProxySelector.setDefault(DIRECT);
+        SelectionActivity menu = login(user, password);
+        offline();
+        menu.findViewById(button).performClick();
+        T screen = next(menu);
+        waitForLoading();
+        return screen;
+    }
+
+    /** Leaves the screen as Android does when it is closed: pause, stop, destroy. */
+    static void close(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
+    }
+
+    /** The java.util.Timer threads still running. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()).count();
+    }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks work on real threads. */
     static void waitFor(BooleanSupplier condition) {
@@ -84,7 +138,9 @@ public abstract class AppTestSupport {
     static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,6 +86,19 @@ public class HistoryTest extends AppTestSupport {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
+    @Test
+    public void withoutTheServerTheSearchListsStayEmpty() {
+        HistoryTrailActivity search = history();
+        offline();
+        ((Spinner) search.findViewById(R.id.spinBranch)).setSelection(1);
+        Spinner vehicles = search.findViewById(R.id.spinVehicle);
+        waitFor(() -> vehicles.getCount() == 0);
+        for (String[] user : new String[][] {{"admin", "admin123"}, {"siti", "siti123"}}) {
+            HistoryTrailActivity screen = offlineFromMenu(user[0], user[1], R.id.btnHistory);
+            assertEquals(0, ((Spinner) screen.findViewById(R.id.spinVehicle)).getCount());
+        }
+    }
+
     static HistoryDetailsActivity details() {
         HistoryTrailActivity screen = history();
         pickDates(screen, 5, 5);
@@ -97,11 +111,13 @@ public class HistoryTest extends AppTestSupport {
         HistoryDetailsActivity screen = details();
         List<View> rows = rows(screen.findViewById(R.id.listView1));
         assertEquals(2, rows.size());
-        assertEquals("WXY1234\n05/03/2026 08:15:00 42KM/H\n42KM/H,55(L)\n05/03/2026 08:15:00\nIgnition on\n"
+        assertEquals("WXY1234\n05/03/2026 08:15:00 42KM/H\n05/03/2026 08:15:00\n42KM/H,55(L)\nIgnition on\n"
                 + "Jalan Sultan Ismail\n3.1390112\n101.6869123\n0123456701\nAhmad Razak\n\n\n\n", text(rows.get(0)));
         Intent map = tap(screen, R.id.listView1, 1).getIntent();
         assertEquals(HistoryMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("WXY1234", map.getStringExtra("my.package.vehicleno"));
+        assertEquals("05/03/2026 09:05:00", map.getStringExtra("my.package.date"));
+        assertEquals("0KM/H,54(L)", map.getStringExtra("my.package.speed"));
         assertEquals("3.1466731", map.getStringExtra("my.package.latitude"));
         assertEquals("101.7110233", map.getStringExtra("my.package.longitude"));
         assertEquals("Ignition off;Stop", map.getStringExtra("my.package.displaysignal"));
@@ -111,9 +127,9 @@ public class HistoryTest extends AppTestSupport {
     @Test
     public void historyMapMarksTheRowAndLogsOutWhenIdle() {
         HistoryMapActivity map = tap(details(), R.id.listView1, 1);
-        assertEquals(R.drawable.bus_blue, icon(markerIcon(marker(map, "WXY1234 - 0KM/H,54(L) 3.1466731,101.7110233"))));
+        assertEquals(R.drawable.bus_blue, icon(markerIcon(marker(map, "WXY1234 - 05/03/2026 09:05:00 3.1466731,101.7110233"))));
         marker(map, "WXY1234").performClick();
-        assertEquals("WXY1234 - 0KM/H,54(L)\n05/03/2026 09:05:00\nIgnition off;Stop\n0123456701 Ahmad Razak\n"
+        assertEquals("WXY1234 - 05/03/2026 09:05:00\n0KM/H,54(L)\nIgnition off;Stop\n0123456701 Ahmad Razak\n"
                 + "Jalan Bukit Bintang\nMega Mart\nBukit Bintang Store\nDO-1001\n", infoWindow(map));
         shadowOf(map).clickMenuItem(R.id.hybrid);
         assertTrue(text(map.getWindow().getDecorView()).startsWith("Map: hybrid, camera 3.1466731,101.7110233 zoom 13.9"));

@@ -1,13 +1,16 @@
 package com.brinevik.webtrac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -54,6 +57,16 @@ public class LiveTrackTest extends AppTestSupport {
         assertEquals(Arrays.asList("Kuala Lumpur"), entries(screen, R.id.spinnerBranch));
     }
 
+    @Test
+    public void withoutTheServerTheListsStayEmptyAndNextPassesNoBranch() {
+        for (String[] user : new String[][] {{"admin", "admin123"}, {"siti", "siti123"}}) {
+            LiveTrackActivity screen = offlineFromMenu(user[0], user[1], R.id.btnLiveTrack);
+            assertEquals(0, ((Spinner) screen.findViewById(R.id.spinnerBranch)).getCount());
+            screen.findViewById(R.id.button1).performClick();
+            assertEquals("", shadowOf(screen).getNextStartedActivity().getStringExtra("BranchID"));
+        }
+    }
+
     static LiveTrackVehicleListActivity vehicleList(String branch) {
         return open(LiveTrackVehicleListActivity.class, "BranchID", branch);
     }
@@ -76,7 +89,10 @@ public class LiveTrackTest extends AppTestSupport {
     @Test
     public void busIconsFollowTheStatusAndEmptyFieldsHide() {
         assertIcons("B01", R.drawable.bus_blue, R.drawable.bus_yellow);
-        assertIcons("B02", R.drawable.bus_green, R.drawable.bus_red);
+        List<View> penang = assertIcons("B02", R.drawable.bus_green, R.drawable.bus_red, R.drawable.bus_green);
+        ListView list = (ListView) penang.get(0).getParent();
+        View recycled = list.getAdapter().getView(2, penang.get(1), list);
+        assertEquals(R.drawable.bus_green, icon(((ImageView) recycled.findViewById(R.id.list_image)).getDrawable()));
         List<View> rows = assertIcons("B03", R.drawable.bus_green, R.drawable.bus_red);
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.custName).getVisibility());
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.deliveryNO).getVisibility());
@@ -95,10 +111,10 @@ public class LiveTrackTest extends AppTestSupport {
     public void vehicleListReloadsAfter45Seconds() throws InterruptedException {
         LiveTrackVehicleListActivity screen = vehicleList("B02");
         ListView list = screen.findViewById(R.id.list);
-        assertEquals(2, rows(list).size());
+        assertEquals(3, rows(list).size());
         waitForReload();
         List<View> rows = rows(list);
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertTrue(text(rows.get(0)).startsWith("PKN2211 - 98 KM/H\n"));
     }
 
@@ -118,6 +134,32 @@ public class LiveTrackTest extends AppTestSupport {
                 infoWindow(map));
         shadowOf(map).clickMenuItem(R.id.satellite);
         assertTrue(text(map.getWindow().getDecorView()).startsWith("Map: satellite,"));
+    }
+
+    @Test
+    public void vehicleMapWithoutAPositionOrAServerShowsTheDefaultView() {
+        LiveTrackMapActivity map = vehicleMap("B02", 2);
+        waitForLoading();
+        String shown = text(map.getWindow().getDecorView());
+        assertFalse(shown.contains("PKN7788"));
+        assertTrue(shown.startsWith("Map: normal, camera 3.1597,101.7 zoom 9"));
+        offline();
+        map = open(LiveTrackMapActivity.class, "my.package.dataToPass", "V01", "my.package.vehcleNo", "WXY1234");
+        waitForLoading();
+        assertTrue(text(map.getWindow().getDecorView()).startsWith("Map: normal, camera 3.1597,101.7 zoom 9"));
+    }
+
+    @Test
+    public void closedLiveScreensStopReloading() {
+        Activity[] screens = {vehicleList("B01"),
+                open(LiveTrackMapActivity.class, "my.package.dataToPass", "V01", "my.package.vehcleNo", "WXY1234"),
+                open(LiveTrackAllMapActivity.class, "my.package.dataToPass", "[\"B01\"]")};
+        for (Activity screen : screens) {
+            waitForLoading();
+            long running = timerThreads();
+            close(screen);
+            waitFor(() -> timerThreads() == running - 1);
+        }
     }
 
     @Test

@@ -63,6 +63,20 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void aLoginScreenClosedBeforeTheReplyOpensNothing() throws InterruptedException {
+        MainActivity main = launch();
+        ((TextView) main.findViewById(R.id.etUsername)).setText("admin");
+        ((TextView) main.findViewById(R.id.etPassword)).setText("admin123");
+        main.findViewById(R.id.btnLogin).performClick();
+        close(main);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            waitFor(() -> true);
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutANetworkItSaysSo() {
         MainActivity main = launch();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

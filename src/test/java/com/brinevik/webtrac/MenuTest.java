@@ -36,6 +36,22 @@ public class MenuTest extends AppTestSupport {
     }
 
     @Test
+    public void withoutTheServerTheMenuSaysSoAndKeepsNoEarlierUser() {
+        login("siti", "siti123");
+        MainActivity main = launch();
+        ((android.widget.TextView) main.findViewById(R.id.etUsername)).setText("admin");
+        ((android.widget.TextView) main.findViewById(R.id.etPassword)).setText("admin123");
+        main.findViewById(R.id.btnLogin).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        offline();
+        SelectionActivity menu = start(started[0]);
+        assertEquals("Unable to load user data !", toast());
+        menu.findViewById(R.id.btnLiveTrack).performClick();
+        assertEquals(null, shadowOf(menu).getNextStartedActivity().getStringExtra("my.package.Lcompanyid"));
+    }
+
+    @Test
     public void logoutAsksAndYesReturnsToLogin() {
         SelectionActivity menu = login("ali", "ali123");
         menu.findViewById(R.id.btnLogout).performClick();

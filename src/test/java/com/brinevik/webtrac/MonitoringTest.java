@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 to 20: vehicle monitoring, its tabs and lists, and the remaining screens. */
 public class MonitoringTest extends AppTestSupport {
@@ -82,6 +83,17 @@ public class MonitoringTest extends AppTestSupport {
         assertEquals("JHB9900\nIgnition off;Stop;Main Power Off", ((TextView) rows.get(0)).getText().toString());
         monitoring(EmergencyRecordActivity.class, "C01", "B01");
         assertEquals("Data not found !", toast());
+        offline();
+        monitoring(EmergencyRecordActivity.class, "C01", "B01");
+        waitFor(() -> "Unable to load data !".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withoutTheServerMonitoringListsStayEmpty() {
+        VehMonitorActivity screen = offlineFromMenu("admin", "admin123", R.id.btnSetting);
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.spinnerCompany)).getCount());
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("", shadowOf(screen).getNextStartedActivity().getStringExtra("my.package.Vbranchid"));
     }
 
     @Test

@@ -122,6 +122,20 @@ public class RadiusSearchTest extends AppTestSupport {
     }
 
     @Test
+    public void nearbyMapFindsPlacesWithReservedCharactersAndSaysWhenThereIsNone() {
+        CarNearbyMapActivity map = nearbyMap("Pavilion & Bukit Bintang");
+        marker(map, "Circle 3.149,101.7133 radius 5000.0 m");
+        marker(map, "WXY1234 - 0KM/H,54(L) 3.1466731,101.7110233");
+        nearbyMap("Nowhere Town");
+        assertEquals("Location not found !", toast());
+    }
+
+    static int locationListeners(Context context) {
+        return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().size();
+    }
+
+    @Test
     public void nearbyMapWithoutAPlaceShowsTheDevicesLocation() {
         CarNearbyMapActivity map = nearbyMap("");
         locateDevice(map, 3.1500123, 101.7000456);
@@ -129,6 +143,10 @@ public class RadiusSearchTest extends AppTestSupport {
         assertTrue(text(map.getWindow().getDecorView()).contains("\nMap: normal, camera 3.1500123,101.7000456"));
         map.findViewById(R.id.btnInNearby).performClick();
         assertEquals("Locating your place..", toast());
+        map.findViewById(R.id.btnInNearby).performClick();
+        assertEquals(1, locationListeners(map));
+        close(map);
+        assertEquals(0, locationListeners(map));
     }
 
     @Test
@@ -144,7 +162,18 @@ public class RadiusSearchTest extends AppTestSupport {
         assertEquals(R.drawable.bus_yellow, icon(markerIcon(marker(map, "WXY5678-0KM/H 3.1578912"))));
         assertEquals(R.drawable.icon3_yellow, icon(markerIcon(marker(map, "3.142217,101.710468"))));
         marker(map, "Circle 3.142217,101.710468 radius 5000.0 m");
+        marker(map, "3.142217,101.710468").performClick();
+        assertFalse(infoWindow(map).contains("Unable to get address"));
         shadowOf(map).clickMenuItem(R.id.terrain);
         assertTrue(text(map.getWindow().getDecorView()).contains("\nMap: terrain"));
+        offline();
+        ((ViewGroup) mapView).getChildAt(0).performLongClick();
+        waitForLoading();
+        assertFalse(text(map.getWindow().getDecorView()).contains("WXY1234"));
+        map.findViewById(R.id.btnInTouch).performClick();
+        map.findViewById(R.id.btnInTouch).performClick();
+        assertEquals(1, locationListeners(map));
+        close(map);
+        assertEquals(0, locationListeners(map));
     }
 }
