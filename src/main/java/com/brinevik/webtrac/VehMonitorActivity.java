@@ -195,8 +195,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 	public class BranchAsyncTask extends AsyncTask<String, String, String> {
 
 		/**
-		 * This field hides the activity's progressDialog, so this task's dialog is not the one
-		 * onDestroy dismisses.
+		 * This field hides the activity's progressDialog; onPreExecute hands its dialog to that
+		 * field too, so onDestroy dismisses it.
 		 */
 		ProgressDialog progressDialog = new ProgressDialog(VehMonitorActivity.this);
 
@@ -282,7 +282,8 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 		protected void onPreExecute(){
 
-			progressDialog = new ProgressDialog(VehMonitorActivity.this);
+			// Also handed to the activity's field, so onDestroy dismisses it.
+			VehMonitorActivity.this.progressDialog = progressDialog = new ProgressDialog(VehMonitorActivity.this);
 			progressDialog.setTitle("Data Loading..");
 			progressDialog.setMessage("Please Wait..");
 			progressDialog.show();
