@@ -294,9 +294,7 @@ public class MainActivity extends Activity {
 				displayInfor.show();
 			}
 
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-			}
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 
