@@ -186,12 +186,18 @@ public abstract class AppTestSupport {
         return start(intent);
     }
 
-    /** Logs in through the login screen and returns the menu it opens. */
-    static SelectionActivity login(String user, String password) {
+    /** Types user and password into the launcher screen and taps Login. */
+    static MainActivity submitLogin(String user, String password) {
         MainActivity main = launch();
         ((TextView) main.findViewById(R.id.etUsername)).setText(user);
         ((TextView) main.findViewById(R.id.etPassword)).setText(password);
         main.findViewById(R.id.btnLogin).performClick();
+        return main;
+    }
+
+    /** Logs in through the login screen and returns the menu it opens. */
+    static SelectionActivity login(String user, String password) {
+        MainActivity main = submitLogin(user, password);
         SelectionActivity menu = next(main);
         waitForLoading();
         return menu;

@@ -53,10 +53,7 @@ public class LoginTest extends AppTestSupport {
     }
 
     private static String refusedLogin(String user, String password) {
-        MainActivity main = launch();
-        ((TextView) main.findViewById(R.id.etUsername)).setText(user);
-        ((TextView) main.findViewById(R.id.etPassword)).setText(password);
-        main.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = submitLogin(user, password);
         String message = dialogMessage();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         return message;
@@ -64,10 +61,7 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void aLoginScreenClosedBeforeTheReplyOpensNothing() throws InterruptedException {
-        MainActivity main = launch();
-        ((TextView) main.findViewById(R.id.etUsername)).setText("admin");
-        ((TextView) main.findViewById(R.id.etPassword)).setText("admin123");
-        main.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = submitLogin("admin", "admin123");
         close(main);
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);

@@ -38,10 +38,7 @@ public class MenuTest extends AppTestSupport {
     @Test
     public void withoutTheServerTheMenuSaysSoAndKeepsNoEarlierUser() {
         login("siti", "siti123");
-        MainActivity main = launch();
-        ((android.widget.TextView) main.findViewById(R.id.etUsername)).setText("admin");
-        ((android.widget.TextView) main.findViewById(R.id.etPassword)).setText("admin123");
-        main.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = submitLogin("admin", "admin123");
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         offline();
