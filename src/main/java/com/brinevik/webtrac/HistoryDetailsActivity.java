@@ -74,6 +74,8 @@ public ArrayList<String> spditems;
 public ArrayList<String> signalitems;
 ListView historyList;
 ArrayList<HashMap<String, String>> histList = new ArrayList<HashMap<String, String>>();
+/** The dialog of the load that runs now; onDestroy dismisses it. */
+ProgressDialog loadingDialog;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -149,6 +151,15 @@ public void onCreate(Bundle savedInstanceState) {
 	return true;
 	}
 
+	@Override
+	public void onDestroy() {
+	super.onDestroy();
+	// A load still running would leave its dialog on the closed screen's window.
+	if (loadingDialog != null) {
+		loadingDialog.dismiss();
+	}
+	}
+
 	/**
 	 * Fetches the rows in the background into histList, then binds them to the list on the UI
 	 * thread in onPostExecute.
@@ -157,9 +168,9 @@ public void onCreate(Bundle savedInstanceState) {
 	{
 		/**
 		 * Built with the activity as context when the task is created; shown in onPreExecute and
-		 * dismissed only in onPostExecute.
+		 * dismissed in onPostExecute, or in onDestroy when the screen closes first.
 		 */
-		ProgressDialog progressDialog = new ProgressDialog(HistoryDetailsActivity.this);
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(HistoryDetailsActivity.this);
 		 
 		@Override
 		protected String doInBackground(String... params) {

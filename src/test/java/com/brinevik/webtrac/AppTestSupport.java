@@ -1,12 +1,15 @@
 package com.brinevik.webtrac;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +31,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -49,10 +57,15 @@ public abstract class AppTestSupport {
 
     /** Cuts the app's SOAP calls off from the server, as with no network, until the test ends. */
     static void offline() {
+        route(uri -> List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 8080))));
+    }
+
+    /** Sends the app's SOAP calls the way the function chooses, until the test ends. */
+    private static void route(Function<URI, List<Proxy>> proxies) {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 8080)));
+                return proxies.apply(uri);
             }
 
             @Override
@@ -75,6 +88,34 @@ public abstract class AppTestSupport {
         T screen = next(menu);
         waitForLoading();
         return screen;
+    }
+
+    /**
+     * Holds the server's replies while the action opens a screen or starts its load, closes the
+     * screen during the load and checks that the load's dialog went with it; then lets the replies
+     * through and waits for the app's tasks to end.
+     */
+    static void assertClosedWhileLoadingLeavesNoDialog(Supplier<Activity> action) {
+        CountDownLatch held = new CountDownLatch(1), reply = new CountDownLatch(1);
+        route(uri -> {
+            held.countDown();
+            try {
+                reply.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return DIRECT.select(uri);
+        });
+        Activity screen = action.get();
+        waitFor(() -> held.getCount() == 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        close(screen);
+        boolean left = loading.isShowing();
+        reply.countDown();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(screen.getClass().getSimpleName() + " left its dialog", left);
     }
 
     /** Leaves the screen as Android does when it is closed: pause, stop, destroy. */
@@ -148,6 +189,10 @@ public abstract class AppTestSupport {
 
     /** Starts the screen with these extras, name and value in turn: texts or numbers. */
     static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        return start(intent(screen, extras));
+    }
+
+    static Intent intent(Class<? extends Activity> screen, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer) {
@@ -156,7 +201,7 @@ public abstract class AppTestSupport {
                 intent.putExtra((String) extras[i], (String) extras[i + 1]);
             }
         }
-        return start(intent);
+        return intent;
     }
 
     /** Logs in as the internal user and opens the screen of that menu button. */
@@ -168,9 +213,14 @@ public abstract class AppTestSupport {
 
     /** Waits for the activity to start another screen, and starts that one. */
     static <T extends Activity> T next(Activity from) {
+        return start(started(from));
+    }
+
+    /** The intent of the screen that the activity starts next, once it does. */
+    static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return start(started[0]);
+        return started[0];
     }
 
     /** The screen the application context started last, if any. */

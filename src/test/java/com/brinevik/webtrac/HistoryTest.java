@@ -125,6 +125,15 @@ public class HistoryTest extends AppTestSupport {
     }
 
     @Test
+    public void screensClosedWhileLoadingLeaveNoDialog() {
+        HistoryTrailActivity search = history();
+        pickDates(search, 5, 5);
+        search.findViewById(R.id.btnSearch).performClick();
+        Intent details = started(search);
+        assertClosedWhileLoadingLeavesNoDialog(() -> start(details));
+    }
+
+    @Test
     public void historyMapMarksTheRowAndLogsOutWhenIdle() {
         HistoryMapActivity map = tap(details(), R.id.listView1, 1);
         assertEquals(R.drawable.bus_blue, icon(markerIcon(marker(map, "WXY1234 - 05/03/2026 09:05:00 3.1466731,101.7110233"))));
