@@ -78,6 +78,8 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	private static int proximityValue;
 	int countData;
 	LocationListener listener;
+	/** The dialog of the load that runs now; onDestroy dismisses it. */
+	ProgressDialog loadingDialog;
 
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -163,6 +165,10 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	    @Override
 	    public void onDestroy() {
 	    	super.onDestroy();
+	    	// A load still running would leave its dialog on the closed screen's window.
+	    	if (loadingDialog != null) {
+	    		loadingDialog.dismiss();
+	    	}
 	    	if (listener != null) {
 	    		locationManager.removeUpdates(listener);
 	    	}
@@ -269,7 +275,7 @@ public class CarNearbyMapActivity extends FragmentActivity {
 			/**
 			 * Shown in onPreExecute and dismissed in onPostExecute.
 			 */
-			ProgressDialog progressDialog = new ProgressDialog(CarNearbyMapActivity.this);
+			ProgressDialog progressDialog = loadingDialog = new ProgressDialog(CarNearbyMapActivity.this);
 
 			@Override
 			protected void onPreExecute() {
@@ -392,7 +398,7 @@ public class CarNearbyMapActivity extends FragmentActivity {
 		 * Fetches vehicles near lat/lon for Branch and adds one marker per vehicle.
 		 */
 		public class MapViewAsyncTask extends AsyncTask<String, String, String> {
-			ProgressDialog progressDialog = new ProgressDialog(CarNearbyMapActivity.this);
+			ProgressDialog progressDialog = loadingDialog = new ProgressDialog(CarNearbyMapActivity.this);
 
 	    	@Override
 	    	protected String doInBackground(String... args) {

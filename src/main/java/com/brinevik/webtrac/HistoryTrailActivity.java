@@ -88,6 +88,8 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 	public String[] branchitemArr;
 	public ArrayList<String> items;
 	public String[] vehicleitemArr;
+	/** The dialog of the load that runs now; onDestroy dismisses it. */
+	ProgressDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -263,6 +265,15 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 
 		getMenuInflater().inflate(R.menu.activity_history_trail, menu);
 		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running would leave its dialog on the closed screen's window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
     /*----------------------DATE PICKER Dialog------------------------------*/
@@ -482,7 +493,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 		 * This dialog is shown in onPreExecute and dismissed at the end of onPostExecute,
 		 * whichever branch is taken.
 		 */
-		ProgressDialog progressDialog = new ProgressDialog(HistoryTrailActivity.this);
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(HistoryTrailActivity.this);
 		String result = null;
 
 		@Override
@@ -582,7 +593,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
     /*---------------Vehicle begin---------*/
 
 	public class VehicleAsyncTask extends AsyncTask<String, String, String> {
-		ProgressDialog progressDialog = new ProgressDialog(HistoryTrailActivity.this);
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(HistoryTrailActivity.this);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -718,7 +729,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
     /*--------------------Branch begin------------*/
 
 	public class BranchAsyncTask extends AsyncTask<String, String, String> {
-		ProgressDialog progressDialog = new ProgressDialog(HistoryTrailActivity.this);
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(HistoryTrailActivity.this);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -861,7 +872,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 
 	/*----------------GetCompanyList begin--------------*/
 	public class CompanyAsyncTask extends AsyncTask<String, String, String> {
-		ProgressDialog progressDialog = new ProgressDialog(HistoryTrailActivity.this);
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(HistoryTrailActivity.this);
 
 		@Override
 		protected String doInBackground(String... params) {

@@ -71,6 +71,8 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
     private static String VehicleNo="";
 
     private static String userid="";
+    /** The dialog of the load that runs now; onDestroy dismisses it. */
+    ProgressDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +163,15 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
         return true;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would leave its dialog on the closed screen's window.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     /**
      * These do nothing. Both spinners get their own listeners once their adapters are built.
      */
@@ -219,7 +230,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
      */
     public class CompanyAsyncTask extends AsyncTask<String, String, String> {
 
-        ProgressDialog progressDialog = new ProgressDialog(LiveTrackActivity.this);
+        ProgressDialog progressDialog = loadingDialog = new ProgressDialog(LiveTrackActivity.this);
 
         @Override
         protected String doInBackground(String... params) {
@@ -348,7 +359,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
 
     public class BranchAsyncTask extends AsyncTask<String, String, String> {
 
-        ProgressDialog progressDialog = new ProgressDialog(LiveTrackActivity.this);
+        ProgressDialog progressDialog = loadingDialog = new ProgressDialog(LiveTrackActivity.this);
 
         @Override
         protected String doInBackground(String... params) {

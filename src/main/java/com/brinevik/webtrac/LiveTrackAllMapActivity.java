@@ -61,6 +61,8 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
     private List<String> branchIdList;
     /** Reloads the map every 5 minutes until the screen is destroyed. */
     Timer timer;
+    /** The dialog of the load that runs now; onDestroy dismisses it. */
+    ProgressDialog loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,7 +205,7 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
         /**
          * Each refresh creates a new task, and with it a new dialog bound to this activity.
          */
-        ProgressDialog progressDialog = new ProgressDialog(LiveTrackAllMapActivity.this);
+        ProgressDialog progressDialog = loadingDialog = new ProgressDialog(LiveTrackAllMapActivity.this);
 
 
         @Override
@@ -444,6 +446,10 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running would leave its dialog on the closed screen's window.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         timer.cancel();
     }
 

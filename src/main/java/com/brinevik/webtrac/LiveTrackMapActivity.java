@@ -48,6 +48,8 @@ public class LiveTrackMapActivity extends FragmentActivity {
             vdeliveryno = new ArrayList<String>(), vfuel = new ArrayList<String>(), vtemp = new ArrayList<String>();
     /** Reloads the map every 45 s until the screen is destroyed. */
     Timer timer;
+    /** The dialog of the load that runs now; onDestroy dismisses it. */
+    ProgressDialog loadingDialog;
     String running;
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String URL = "https://tracking.example/main.asmx";
@@ -136,7 +138,7 @@ public void run() {
          * A new dialog is made for each run of the task. It is shown in onPreExecute and dismissed at
          * the end of onPostExecute.
          */
-        ProgressDialog Dialog = new ProgressDialog(LiveTrackMapActivity.this);
+        ProgressDialog Dialog = loadingDialog = new ProgressDialog(LiveTrackMapActivity.this);
         protected String doInBackground(String... params) {
 
             try {
@@ -440,6 +442,10 @@ public void run() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running would leave its dialog on the closed screen's window.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         timer.cancel();
     }
 

@@ -68,6 +68,8 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 	int pos;
 	/** Reloads the list every 45 s until the screen is destroyed. */
 	Timer timer;
+	/** The dialog of the load that runs now; onDestroy dismisses it. */
+	ProgressDialog loadingDialog;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -161,7 +163,7 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 		/**
 		 * Each task, including every timed refresh, shows its own dialog.
 		 */
-		ProgressDialog progressDialog = new ProgressDialog(
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(
 				LiveTrackVehicleListActivity.this);
 		/** Rows read in the background; onPostExecute moves them into vehicleList. */
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -324,6 +326,10 @@ public class LiveTrackVehicleListActivity extends ControlActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running would leave its dialog on the closed screen's window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		timer.cancel();
 	}
 }

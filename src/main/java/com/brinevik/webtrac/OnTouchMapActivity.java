@@ -51,6 +51,8 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 	LocationManager locationManager = null;
 	/** The one registered location listener, removed when the screen is destroyed. */
 	LocationListener locationListener;
+	/** The dialog of the load that runs now; onDestroy dismisses it. */
+	ProgressDialog loadingDialog;
 	private LatLng apoint;
 	private static String BranchID;
 	private static double latitude,longitude; 
@@ -75,7 +77,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 	  */
 	 public class MapViewAsyncTask extends AsyncTask <String,String,String> {
 		
-		ProgressDialog progressDialog=new ProgressDialog(OnTouchMapActivity.this);
+		ProgressDialog progressDialog=loadingDialog=new ProgressDialog(OnTouchMapActivity.this);
 		
 		String vehicleNo = null;
 		String sdate = null;
@@ -605,6 +607,10 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running would leave its dialog on the closed screen's window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		locationManager.removeUpdates(locationListener);
 	}
 

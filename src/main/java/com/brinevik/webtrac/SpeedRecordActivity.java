@@ -52,6 +52,8 @@ public class SpeedRecordActivity extends Activity {
 	private static String BranchID = null;
 	private static String CompanyID = null;
 	private static String userid = null;
+	/** The dialog of the load that runs now; onDestroy dismisses it. */
+	ProgressDialog loadingDialog;
 
 	// Declaration
 	ArrayList<String> vehNo;
@@ -88,6 +90,15 @@ public class SpeedRecordActivity extends Activity {
 		return true;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running would leave its dialog on the closed screen's window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
 	/**
 	 * Runs the SOAP query off the UI thread, then builds the list and its click handler on the UI
 	 * thread.
@@ -95,7 +106,7 @@ public class SpeedRecordActivity extends Activity {
 	public class VehicleAsyncTask extends AsyncTask<String, String, String> {// <Params,
 																			// Progress,
 																			// Result>
-		ProgressDialog progressDialog = new ProgressDialog(
+		ProgressDialog progressDialog = loadingDialog = new ProgressDialog(
 				SpeedRecordActivity.this);
 
 		@Override

@@ -206,9 +206,14 @@ public abstract class AppTestSupport {
 
     /** Logs in as the internal user and opens the screen of that menu button. */
     static <T extends Activity> T fromMenu(int button) {
+        return start(menuIntent(button));
+    }
+
+    /** Logs in as the internal user, taps that menu button and returns the intent it starts. */
+    static Intent menuIntent(int button) {
         SelectionActivity menu = login("admin", "admin123");
         menu.findViewById(button).performClick();
-        return next(menu);
+        return started(menu);
     }
 
     /** Waits for the activity to start another screen, and starts that one. */

@@ -126,6 +126,8 @@ public class HistoryTest extends AppTestSupport {
 
     @Test
     public void screensClosedWhileLoadingLeaveNoDialog() {
+        Intent history = menuIntent(R.id.btnHistory);
+        assertClosedWhileLoadingLeavesNoDialog(() -> start(history));
         HistoryTrailActivity search = history();
         pickDates(search, 5, 5);
         search.findViewById(R.id.btnSearch).performClick();

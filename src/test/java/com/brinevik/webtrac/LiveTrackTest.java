@@ -163,6 +163,17 @@ public class LiveTrackTest extends AppTestSupport {
     }
 
     @Test
+    public void liveScreensClosedWhileLoadingLeaveNoDialog() {
+        Intent liveTrack = menuIntent(R.id.btnLiveTrack);
+        assertClosedWhileLoadingLeavesNoDialog(() -> start(liveTrack));
+        assertClosedWhileLoadingLeavesNoDialog(() -> vehicleList("B01"));
+        assertClosedWhileLoadingLeavesNoDialog(() -> open(LiveTrackMapActivity.class,
+                "my.package.dataToPass", "V01", "my.package.vehcleNo", "WXY1234"));
+        assertClosedWhileLoadingLeavesNoDialog(() -> open(LiveTrackAllMapActivity.class,
+                "my.package.dataToPass", "[\"B01\"]"));
+    }
+
+    @Test
     public void vehicleMapReloadsAfter45Seconds() {
         LiveTrackMapActivity map = vehicleMap("B02", 0);
         marker(map, "PKN2211 - 98KM/H");

@@ -108,6 +108,11 @@ public class MonitoringTest extends AppTestSupport {
     }
 
     @Test
+    public void speedingListClosedWhileLoadingLeavesNoDialog() {
+        assertClosedWhileLoadingLeavesNoDialog(() -> monitoring(SpeedRecordActivity.class, "C01", "ALL"));
+    }
+
+    @Test
     public void troubleTicketingOpensWithItsLayoutAndMenu() {
         TroubleTicketingActivity screen = Robolectric.buildActivity(TroubleTicketingActivity.class).setup().get();
         assertEquals("Trouble Ticketing\n", text(screen.findViewById(android.R.id.content)));

@@ -100,10 +100,15 @@ public class RadiusSearchTest extends AppTestSupport {
     }
 
     static CarNearbyMapActivity nearbyMap(String place) {
+        return start(nearbySearch(place));
+    }
+
+    /** Types the place into the radius search, taps Search and returns the intent it starts. */
+    static Intent nearbySearch(String place) {
         RadiusSearchingActivity screen = radiusSearch();
         ((TextView) screen.findViewById(R.id.etAddress)).setText(place);
         screen.findViewById(R.id.btnLocationSearch).performClick();
-        return next(screen);
+        return started(screen);
     }
 
     @Test
@@ -147,6 +152,20 @@ public class RadiusSearchTest extends AppTestSupport {
         assertEquals(1, locationListeners(map));
         close(map);
         assertEquals(0, locationListeners(map));
+    }
+
+    @Test
+    public void mapsClosedWhileLoadingLeaveNoDialog() {
+        Intent nearby = nearbySearch("times square");
+        assertClosedWhileLoadingLeavesNoDialog(() -> start(nearby));
+        RadiusSearchingActivity screen = touchSearch();
+        screen.findViewById(R.id.btnTouch).performClick();
+        OnTouchMapActivity map = next(screen);
+        View mapView = map.getSupportFragmentManager().findFragmentById(R.id.mapview1).getView();
+        assertClosedWhileLoadingLeavesNoDialog(() -> {
+            ((ViewGroup) mapView).getChildAt(0).performLongClick();
+            return map;
+        });
     }
 
     @Test
