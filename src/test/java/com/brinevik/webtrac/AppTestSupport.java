@@ -189,10 +189,6 @@ public abstract class AppTestSupport {
 
     /** Starts the screen with these extras, name and value in turn: texts or numbers. */
     static <T extends Activity> T open(Class<T> screen, Object... extras) {
-        return start(intent(screen, extras));
-    }
-
-    static Intent intent(Class<? extends Activity> screen, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer) {
@@ -201,7 +197,7 @@ public abstract class AppTestSupport {
                 intent.putExtra((String) extras[i], (String) extras[i + 1]);
             }
         }
-        return intent;
+        return start(intent);
     }
 
     /** Logs in as the internal user and opens the screen of that menu button. */
