@@ -143,25 +143,25 @@ public class EmergencyRecordActivity extends ControlActivity {
 		        {
 		        	
 		        	SoapObject veh_status_temp = ((SoapObject) veh_status_struct.getProperty(i));
-		        	String vehicleno = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("VehicleNo");
+		        	String vehicleno = veh_status_temp.getPropertySafelyAsString("VehicleNo");
 		        	Log.d("veh",vehicleno);
-		        	String DisplayDate = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("DisplayDate");
-		        	String sTime = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sTime");
+		        	String DisplayDate = veh_status_temp.getPropertySafelyAsString("DisplayDate");
+		        	String sTime = veh_status_temp.getPropertySafelyAsString("sTime");
 		        	date.add("Date & Time: "+DisplayDate.substring(0)+" "+sTime.substring(0));
 		        	
-		        	String comp1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("CompanyName");
+		        	String comp1 = veh_status_temp.getPropertySafelyAsString("CompanyName");
 		        	company.add(comp1.substring(0));
 		        	
-		        	String branch2 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("BranchName");		
+		        	String branch2 = veh_status_temp.getPropertySafelyAsString("BranchName");		
 		        	branch.add(branch2.substring(0));
 		        	
-		        	String speed1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sSpeed");		
+		        	String speed1 = veh_status_temp.getPropertySafelyAsString("sSpeed");		
 		        	speed.add(speed1.substring(0));
 		        	
-		        	String location1 = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("sLocation");		
+		        	String location1 = veh_status_temp.getPropertySafelyAsString("sLocation");		
 		        	location.add(location1.substring(0));
 		        	
-		        	String vehicledisplaysignal = ((SoapObject) (veh_status_temp)).getPropertySafelyAsString("VehicleDisplaySignal");
+		        	String vehicledisplaysignal = veh_status_temp.getPropertySafelyAsString("VehicleDisplaySignal");
 		        	status.add(vehicledisplaysignal.substring(0));
 		        	// Each list row shows the vehicle number and its display signal on two lines.
 		        	// Every record adds exactly one entry to each of the seven lists in the same

@@ -207,7 +207,7 @@ public void onCreate(Bundle savedInstanceState) {
 				    // stay in histList and are still shown.
 				    for (int i = 0; i < company.getPropertyCount(); i++) {
 				    	
-				       Object comp = (Object) company.getProperty(i);
+				       Object comp = company.getProperty(i);
 				       /*Intialization*/
 				       String sLocation = ((SoapObject) comp).getPropertyAsString("sLocation");
 				       String sDate = ((SoapObject) comp).getPropertyAsString("DisplayDate");

@@ -330,7 +330,7 @@ public class RadiusSearchingActivity extends ControlActivity
 				
 				ArrayList<String> branchitems = branchname;
 				branchItemArr = new String[branchid.size()];
-				branchItemArr = (String[]) branchid
+				branchItemArr = branchid
 		    			.toArray(branchItemArr);
 				
 				Spinner spinner = (Spinner)findViewById(R.id.spinnerBranch1);
@@ -484,7 +484,7 @@ public class RadiusSearchingActivity extends ControlActivity
 					// call throws, both are emptied instead.
 					branchitems = branchname;
 					branchItemArr = new String[branchid.size()];
-					branchItemArr = (String[]) branchid.toArray(branchItemArr);
+					branchItemArr = branchid.toArray(branchItemArr);
 				} catch (Exception e) {
 					branchitems = new ArrayList<String>(); branchItemArr = new String[0];
 				    e.printStackTrace();
@@ -663,7 +663,7 @@ public class RadiusSearchingActivity extends ControlActivity
 				// the same loop, so their positions match.
 				companyitems = companyname;
 				companyitemArr = new String[companyid.size()];
-				companyitemArr = (String[]) companyid
+				companyitemArr = companyid
 		    			.toArray(companyitemArr);
 			
 				Log.d("end", "gocompanyList");

@@ -315,7 +315,7 @@ public class SpeedRecordActivity extends Activity {
 					tvDialog.setTypeface(customFont);
 					tvDialog.setTextColor(Color.WHITE);
 					tvDialog.setTextSize(15);
-					displayInfor.setView((View) tvDialog);
+					displayInfor.setView(tvDialog);
 					displayInfor.show();
 				}
 			});
