@@ -419,8 +419,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			Calendar c = Calendar.getInstance();
 			shour = c.get(Calendar.HOUR_OF_DAY);
 			smin = c.get(Calendar.MINUTE);
-			// 2 is TIME_DIALOG_ID, the start-time picker.
-			showDialog(2);
+			showDialog(TIME_DIALOG_ID);
 		}
 	};
 
@@ -470,8 +469,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			Calendar c = Calendar.getInstance();
 			ehour = c.get(Calendar.HOUR_OF_DAY);
 			emin = c.get(Calendar.MINUTE);
-			// 3 is TIME_DIALOG_ID1, the end-time picker.
-			showDialog(3);
+			showDialog(TIME_DIALOG_ID1);
 		}
 	};
 
@@ -599,7 +597,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 		protected String doInBackground(String... params) {
 
 			try {
-				SoapObject request = new SoapObject(NAMESPACE, "GetVehicleList");
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_VEHICLE);
 				// This asks for all vehicles of the selected branch, with an empty userId.
 				request.addProperty("srcData", "ALL");
 				request.addProperty("srcType", "BRANCHID");

@@ -38,13 +38,13 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
      * Each action is the namespace plus the method name, and it must match the service's declared
      * action exactly.
      */
-    private static final String SOAP_ACTION_COMPANY ="http://tempuri.org/"+ METHOD_COMPANY;
+    private static final String SOAP_ACTION_COMPANY = NAMESPACE + METHOD_COMPANY;
 
     private static final String METHOD_BRANCH = "GetBranchList";
-    private static final String SOAP_ACTION_BRANCH ="http://tempuri.org/"+ METHOD_BRANCH;
+    private static final String SOAP_ACTION_BRANCH = NAMESPACE + METHOD_BRANCH;
 
     private static final String METHOD_VEHICLE = "GetVehicleList";
-    private static final String SOAP_ACTION_VEHICLE ="http://tempuri.org/"+ METHOD_VEHICLE;
+    private static final String SOAP_ACTION_VEHICLE = NAMESPACE + METHOD_VEHICLE;
 
     /**
      * These fields are static, so they outlive this activity instance. onCreate resets the values

@@ -217,7 +217,7 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
             // branches is fetched twice and gets two markers.
             for (int x = 0;x < branchIdList.size();x++) {
 
-                SoapObject request = new SoapObject(NAMESPACE, "GetLiveVehicleList");
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_BRANCH);
                 // The parameter name must match the service's exactly. This call uses "ID", while
                 // the location call below uses "id".
                 request.addProperty("ID", branchIdList.get(x));

@@ -142,7 +142,7 @@ public void run() {
         protected String doInBackground(String... params) {
 
             try {
-                SoapObject request = new SoapObject("http://tempuri.org/", "GetLocationByVehicle");
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
                 request.addProperty("id", VehicleID);
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -152,8 +152,8 @@ public void run() {
 
                 soapEnvelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport=new HttpTransportSE("https://tracking.example/main.asmx");
-                androidHttpTransport.call("http://tempuri.org/GetLocationByVehicle", soapEnvelope);
+                HttpTransportSE androidHttpTransport=new HttpTransportSE(URL);
+                androidHttpTransport.call(SOAP_ACTION, soapEnvelope);
                 SoapObject response= (SoapObject)soapEnvelope.getResponse();
 
                 // The first property of the response holds the record list. Each of its children

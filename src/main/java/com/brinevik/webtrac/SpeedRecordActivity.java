@@ -254,7 +254,7 @@ public class SpeedRecordActivity extends Activity {
 				vehNo = new ArrayList<String>();
 			}
 			if (vehNo.isEmpty()) {
-				Toast.makeText(SpeedRecordActivity.this, result.equals("Yes") ? "Data not found !" : result, 1)
+				Toast.makeText(SpeedRecordActivity.this, result.equals("Yes") ? "Data not found !" : result, Toast.LENGTH_LONG)
 						.show();
 			}
 

@@ -32,9 +32,9 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String METHOD_COMPANY = "GetCompanyList";
-	private static final String SOAP_ACTION_COMPANY= "http://tempuri.org/" + "GetCompanyList";
+	private static final String SOAP_ACTION_COMPANY = NAMESPACE + METHOD_COMPANY;
 	private static final String METHOD_BRANCH = "GetBranchList";
-	private static final String SOAP_ACTION_BRANCH= "http://tempuri.org/" + "GetBranchList";
+	private static final String SOAP_ACTION_BRANCH = NAMESPACE + METHOD_BRANCH;
 	/**
 	 * These are static, so their values are shared by every instance of this screen and by the
 	 * background tasks that read them.
