@@ -455,7 +455,7 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	    		     for (int i = 0; i < soapvehicle.getPropertyCount(); i++) {
 	                         Object obj = soapvehicle.getProperty(i);
 	                         String vehicleNo = ((SoapObject) obj).getPropertyAsString("vehicleNo");
-	                         String latitude = ((SoapObject) obj).getPropertyAsString("sLatitude");;
+	                         String latitude = ((SoapObject) obj).getPropertyAsString("sLatitude");
 	                         String longitude = ((SoapObject) obj).getPropertyAsString("sLongitude");
 	                         String sdate = ((SoapObject) obj).getPropertyAsString("DisplayDate");
 	                         // "anyType{}" is how ksoap2 renders an empty element; such fields are
@@ -464,7 +464,7 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	                         {
 	                        	 sdate = "N/A";
 	                         }
-	                         String stime = ((SoapObject) obj).getPropertyAsString("sTime");;
+	                         String stime = ((SoapObject) obj).getPropertyAsString("sTime");
 	                         String slocation = ((SoapObject) obj).getPropertyAsString("sLocation");
 	                         String deliveryNo = ((SoapObject) obj).getPropertyAsString("DeliveryOrderNo");
 	                         String vStatus = ((SoapObject) obj).getPropertyAsString("VehicleDisplaySignal");
@@ -500,8 +500,7 @@ public class CarNearbyMapActivity extends FragmentActivity {
 	                         	   deliveryNo = "";
 	                            }
 
-	                         SoapObject soapObject = (SoapObject) obj;
-	                         String vFuel = soapObject.getPropertyAsString("sFuel");
+	                         String vFuel = ((SoapObject) obj).getPropertyAsString("sFuel");
 	                         if(vFuel.equalsIgnoreCase("anyType{}") || vFuel.equalsIgnoreCase("N/A"))
 	                        	{
 	                        		vFuel = "";

@@ -123,8 +123,7 @@ public class EmergencyRecordActivity extends ControlActivity {
 		        // children, every list below stays empty.
 		        SoapObject veh_status_struct = (SoapObject) response.getProperty(0);
 		        
-		        ArrayList<String> vehicleNo;
-		        vehicleNo = new ArrayList<String>();
+		        ArrayList<String> vehicleNo = new ArrayList<String>();
 		        ArrayList<String> vehStatus = new ArrayList<String>();
 		        ArrayList<String> date = new ArrayList<String>();
 		        ArrayList<String> company = new ArrayList<String>();
@@ -177,36 +176,24 @@ public class EmergencyRecordActivity extends ControlActivity {
 		        vehicleNoArr = new String[vehNo.size()];
 		        vehicleNoArr = vehNo.toArray(vehicleNoArr);
 		        
-		        ArrayList<String> datetime = date;
+		        dateTimeArr = new String[date.size()];
+		        dateTimeArr = date.toArray(dateTimeArr);		        
 		        
-		        dateTimeArr = new String[datetime.size()];
-		        dateTimeArr = datetime.toArray(dateTimeArr);		        
-		        
-		        ArrayList<String> comp = company;
-		        
-		        companyArr = new String[comp.size()];
-		        companyArr=comp.toArray(companyArr);
+		        companyArr = new String[company.size()];
+		        companyArr=company.toArray(companyArr);
 
 		        
-		        ArrayList<String> branch1 = branch;
-		        		        
-		        branchArr = new String[branch1.size()];
-		        branchArr=branch1.toArray(branchArr);
+		        branchArr = new String[branch.size()];
+		        branchArr=branch.toArray(branchArr);
 		        
-		        ArrayList<String> veh_status = status;
+		        vehStatusArr = new String[status.size()];
+		        vehStatusArr=status.toArray(vehStatusArr);
 		        
-		        vehStatusArr = new String[veh_status.size()];
-		        vehStatusArr=veh_status.toArray(vehStatusArr);
+		        speedArr = new String[speed.size()];
+		        speedArr=speed.toArray(speedArr);
 		        
-		        ArrayList<String> veh_speed = speed;
-		        
-		        speedArr = new String[veh_speed.size()];
-		        speedArr=veh_speed.toArray(speedArr);
-		        
-		        ArrayList<String> locat = location;
-		        
-		        locationArr = new String[locat.size()];
-		        locationArr=locat.toArray(locationArr);
+		        locationArr = new String[location.size()];
+		        locationArr=location.toArray(locationArr);
 		        
 		        
 		        }catch (Exception e) {

@@ -86,7 +86,6 @@ public void onCreate(Bundle savedInstanceState) {
 	Bundle recdData = getIntent().getExtras();
 	
 	historyList = (ListView) findViewById(R.id.listView1);
-	VehicleID = null;
 	// These extra keys must match the ones the launching activity puts into the intent.
 	VehicleID = recdData.getString("my.package.dataToPass");
 	SelectedDate = recdData.getString("my.package.date");

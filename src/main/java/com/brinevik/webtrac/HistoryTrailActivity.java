@@ -521,9 +521,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 				androidHttpTransport.call(NAMESPACE + "CountHistoryData", envelope);
 
 				SoapObject response = (SoapObject) envelope.getResponse();
-				Object data1 = null;
-				data1 = response.getProperty(0);
-				SoapObject data = (SoapObject) data1;
+				SoapObject data = (SoapObject) response.getProperty(0);
 
 				try {
 					// Every row overwrites result, so only the last row's sLocation decides the
@@ -611,9 +609,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 				androidHttpTransport.call(SOAP_ACTION_VEHICLE, envelope);
 				SoapObject response = (SoapObject) envelope.getResponse();
-				Object data1 = null;
-				data1 = response.getProperty(0);
-				SoapObject vehicle = (SoapObject) data1;
+				SoapObject vehicle = (SoapObject) response.getProperty(0);
 
 				ArrayList<String> vehicleid = new ArrayList<String>();
 				ArrayList<String> vehiclenobody = new ArrayList<String>();
@@ -647,8 +643,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			}
 			// This always returns "Yes", so onPostExecute runs the same way after a failed call,
 			// which leaves items and vehicleitemArr empty.
-			String result = "Yes";
-			return result;
+			return "Yes";
 		}
 
 		protected void onPostExecute(String result) {
@@ -747,9 +742,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 				androidHttpTransport.call(SOAP_ACTION_BRANCH, envelope);
 				SoapObject response = (SoapObject) envelope.getResponse();
-				Object data1 = null;
-				data1 = response.getProperty(0);
-				SoapObject branch = (SoapObject) data1;
+				SoapObject branch = (SoapObject) response.getProperty(0);
 
 				ArrayList<String> branchname = new ArrayList<String>();
 				ArrayList<String> branchid = new ArrayList<String>();
@@ -781,8 +774,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			}
 			// This returns "Yes" even when the SOAP call throws. The spinner is then built from
 			// the emptied branch lists.
-			String result = "Yes";
-			return result;
+			return "Yes";
 		}
 
 		protected void onPostExecute(String result) {
@@ -888,9 +880,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 				androidHttpTransport.call(SOAP_ACTION_COMPANY, envelope);
 				SoapObject response = (SoapObject) envelope.getResponse();
 
-				Object data1 = null;
-				data1 = response.getProperty(0);
-				SoapObject company = (SoapObject) data1;
+				SoapObject company = (SoapObject) response.getProperty(0);
 
 				ArrayList<String> companyname = new ArrayList<String>();
 				ArrayList<String> companyid = new ArrayList<String>();
@@ -922,8 +912,7 @@ public class HistoryTrailActivity extends Activity implements AdapterView.OnItem
 			}
 			// The result is fixed, so a failed call still builds the spinner, from the empty
 			// company lists.
-			String result = "Yes";
-			return result;
+			return "Yes";
 		}
 
 		protected void onPostExecute(String result) {

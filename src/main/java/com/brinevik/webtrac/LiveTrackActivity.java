@@ -237,9 +237,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
             try
             {
                 Log.d("start", "CompanyAsyncTask");
-                SoapObject companyRequest = null;
-
-                companyRequest = new SoapObject( NAMESPACE, METHOD_COMPANY);
+                SoapObject companyRequest = new SoapObject( NAMESPACE, METHOD_COMPANY);
                 companyRequest.addProperty("type", "IDNAME");
 
                 // Construct the envelope.
@@ -365,9 +363,7 @@ public class LiveTrackActivity extends ControlActivity implements AdapterView.On
         protected String doInBackground(String... params) {
             try
             {
-                SoapObject branchRequest = null;
-
-                branchRequest = new SoapObject( NAMESPACE, METHOD_BRANCH);
+                SoapObject branchRequest = new SoapObject( NAMESPACE, METHOD_BRANCH);
                 branchRequest.addProperty("srcData", "IDNAME");
                 branchRequest.addProperty("srcType", "COMPANYUSER");
                 // The branch list is filtered by the currently selected company and the user ID

@@ -204,49 +204,35 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 					        					 if (vDeliveryNo.contentEquals("anyType{}") ||vDeliveryNo.contentEquals("N/A"))
 					        						 vDeliveryNo = "";	 
 					        				
-				        					 String latlocation = latitude.substring(0);
-				        					 latgeopoint.add(latlocation);
+				        					 latgeopoint.add(latitude.substring(0));
 				        					 
-				        					 String lonlocation = longitude.substring(0);
-				        					 longeopoint.add(lonlocation);
+				        					 longeopoint.add(longitude.substring(0));
 				        					 
 				        					
-				        					 String newLocation = slocation;
-				        					 locatArray.add(newLocation);
+				        					 locatArray.add(slocation);
 				        					 
-				        					 String strstatus = vStatus;
-				        					 statArray.add(strstatus);
+				        					 statArray.add(vStatus);
 				        					
-				        					 String strvehicleno = vehicleNo;
-				        					 vehnoArray.add(strvehicleno);
+				        					 vehnoArray.add(vehicleNo);
 				        					
-				        					 String strdate = sdate;
-				        					 dateArray.add(strdate);
+				        					 dateArray.add(sdate);
 				        					  // Adds the unit with no space, so "45" is shown as
 				        					  // "45KM/H".
-				        					  String strspeed = vSpeed+"KM/H";
-				        					 speedArray.add(strspeed);
+				        					  speedArray.add(vSpeed+"KM/H");
 				        					
-				        					 String strtime = stime;
-				        					 timeArray.add(strtime);
+				        					 timeArray.add(stime);
 				        					 
-				        					 String strfuel = vFuel;
-				        					 fuelArray.add(strfuel);
+				        					 fuelArray.add(vFuel);
 				        					 
-				        					 String strvoiceno = vVoiceNo;
-				        					 voicenoArray.add(strvoiceno);
+				        					 voicenoArray.add(vVoiceNo);
 				        					 
-				        					 String strdrivername = vDriverName;
-				        					 drivernameArray.add(strdrivername);
+				        					 drivernameArray.add(vDriverName);
 				        					 
-				        					 String strcustname = vCustName;
-				        					 custnameArray.add(strcustname);
+				        					 custnameArray.add(vCustName);
 				        					 
-				        					 String strcustlocation = vCustLocation;
-				        					 custlocationArray.add(strcustlocation);
+				        					 custlocationArray.add(vCustLocation);
 				        					 
-				        					 String strdelivery = vDeliveryNo;
-				        					 deliverynoArray.add(strdelivery);
+				        					 deliverynoArray.add(vDeliveryNo);
 	        			}
 	        				 
 	        			

@@ -328,7 +328,6 @@ public class RadiusSearchingActivity extends ControlActivity
 				
 			}
 				
-				ArrayList<String> branchitems = branchname;
 				branchItemArr = new String[branchid.size()];
 				branchItemArr = branchid
 		    			.toArray(branchItemArr);
@@ -336,7 +335,7 @@ public class RadiusSearchingActivity extends ControlActivity
 				Spinner spinner = (Spinner)findViewById(R.id.spinnerBranch1);
 				
 				   			   	   
-				   ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, branchitems) {
+				   ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, branchname) {
 				   		   
 				   		   @Override
 				   		public View getView(int position, View convertView, ViewGroup parent) {

@@ -340,18 +340,15 @@ public class SelectionActivity extends ControlActivity {
                                 .getProperty(i);
                         String temploginid = s_deals_ds
                                 .getPropertyAsString("UserID");
-                        String uid = temploginid.substring(0);
-                        userID.add(uid);
+                        userID.add(temploginid.substring(0));
 
                         String tempcompanyid = s_deals_ds
                                 .getPropertyAsString("CompanyID");
-                        String comid = tempcompanyid.substring(0);
-                        ComID.add(comid);
+                        ComID.add(tempcompanyid.substring(0));
 
 
                         String tempCompName = s_deals_ds.getPropertyAsString("CompanyName");
-                        String cn = tempcompanyid.substring(0);
-                        ComName.add(cn);
+                        ComName.add(tempcompanyid.substring(0));
 
                         // These are overwritten on every pass, so with several rows the last row
                         // wins. With no rows they stay null.

@@ -191,8 +191,7 @@ public class SpeedRecordActivity extends Activity {
 								.getPropertySafelyAsString("sLocation");
 						location1.add(location.substring(0));
 
-						SoapObject ic = (SoapObject) property;
-						String vehicleStatus = ic
+						String vehicleStatus = ((SoapObject) property)
 								.getPropertySafelyAsString("VehicleDisplaySignal");
 						vehicleStatusSignal1.add(vehicleStatus.substring(0));
 
@@ -207,29 +206,23 @@ public class SpeedRecordActivity extends Activity {
 					vehicleNoArr = new String[vehNo.size()];
 					vehicleNoArr = vehNo.toArray(vehicleNoArr);
 
-					final ArrayList<String> action = dateTime1;
-					dateTimeArr = new String[action.size()];
-					dateTimeArr = action.toArray(dateTimeArr);
+					dateTimeArr = new String[dateTime1.size()];
+					dateTimeArr = dateTime1.toArray(dateTimeArr);
 
-					final ArrayList<String> action2 = companyName1;
-					companyArr = new String[action2.size()];
-					companyArr = action2.toArray(companyArr);
+					companyArr = new String[companyName1.size()];
+					companyArr = companyName1.toArray(companyArr);
 
-					final ArrayList<String> action3 = branchName1;
 					branchArr = new String[branchName1.size()];
-					branchArr = action3.toArray(branchArr);
+					branchArr = branchName1.toArray(branchArr);
 
-					final ArrayList<String> action4 = vehicleStatusSignal1;
-					vehStatusArr = new String[action4.size()];
-					vehStatusArr = action4.toArray(vehStatusArr);
+					vehStatusArr = new String[vehicleStatusSignal1.size()];
+					vehStatusArr = vehicleStatusSignal1.toArray(vehStatusArr);
 
-					final ArrayList<String> action5 = speed1;
-					speedArr = new String[action5.size()];
-					speedArr = action5.toArray(speedArr);
+					speedArr = new String[speed1.size()];
+					speedArr = speed1.toArray(speedArr);
 
-					final ArrayList<String> action6 = location1;
-					locationArr = new String[action6.size()];
-					locationArr = action6.toArray(locationArr);
+					locationArr = new String[location1.size()];
+					locationArr = location1.toArray(locationArr);
 
 				} catch (Exception e) {
 					e.printStackTrace();

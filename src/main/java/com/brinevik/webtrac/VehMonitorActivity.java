@@ -408,11 +408,10 @@ public class VehMonitorActivity extends ControlActivity implements AdapterView.O
 
 					// There is no "ALL" entry here, so position 0 is the first company returned.
 					companyitems = companyname;
-					ArrayList<String>companyitemsTemp = companyid;
 
 					// convert arraylist to array
-					companyitemArr = new String[companyitemsTemp.size()];
-					companyitemArr = companyitemsTemp.toArray(companyitemArr);
+					companyitemArr = new String[companyid.size()];
+					companyitemArr = companyid.toArray(companyitemArr);
 
 
 				} catch(Exception e9){
