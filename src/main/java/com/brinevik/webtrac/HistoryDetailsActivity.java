@@ -199,31 +199,31 @@ public void onCreate(Bundle savedInstanceState) {
 				    SoapObject response =(SoapObject) envelope.getResponse();
 				    // The first property of the result holds the row list; each child of it is one
 				    // trail record.
-				    SoapObject company = (SoapObject) response.getProperty(0);
+				    SoapObject trails = (SoapObject) response.getProperty(0);
 				 // Object to get properties of result                  
 				try{
 				    // A failure inside this loop stops it at that record, but rows already added
 				    // stay in histList and are still shown.
-				    for (int i = 0; i < company.getPropertyCount(); i++) {
+				    for (int i = 0; i < trails.getPropertyCount(); i++) {
 				    	
-				       Object comp = company.getProperty(i);
+				       Object trail = trails.getProperty(i);
 				       /*Intialization*/
-				       String sLocation = ((SoapObject) comp).getPropertyAsString("sLocation");
-				       String sDate = ((SoapObject) comp).getPropertyAsString("DisplayDate");
+				       String sLocation = ((SoapObject) trail).getPropertyAsString("sLocation");
+				       String sDate = ((SoapObject) trail).getPropertyAsString("DisplayDate");
 				       // ksoap2 renders an empty element as the string "anyType{}"; the date shows
 				       // "N/A" for it, while the other fields below become empty.
 				       if (sDate.contentEquals("anyType{}")) 
 				    	   sDate = "N/A"; 
 				       
-				       String sTime = ((SoapObject) comp).getPropertyAsString("sTime");
+				       String sTime = ((SoapObject) trail).getPropertyAsString("sTime");
                     
-				       String speed = ((SoapObject) comp).getPropertyAsString("sSpeed");
+				       String speed = ((SoapObject) trail).getPropertyAsString("sSpeed");
 
-				       String vLatitude = ((SoapObject) comp).getPropertyAsString("sLatitude");
+				       String vLatitude = ((SoapObject) trail).getPropertyAsString("sLatitude");
                        
-				       String vLongitude = ((SoapObject) comp).getPropertyAsString("sLongitude");
+				       String vLongitude = ((SoapObject) trail).getPropertyAsString("sLongitude");
 				     
-				       String vDriverName = ((SoapObject) comp).getPropertyAsString("DriverName");
+				       String vDriverName = ((SoapObject) trail).getPropertyAsString("DriverName");
 				       if (vDriverName.contentEquals("N/A") || vDriverName.contentEquals("anyType{}")) 
 				    	   vDriverName = "";
 				       
@@ -231,18 +231,18 @@ public void onCreate(Bundle savedInstanceState) {
 					       sLocation = ""; 
 				       
 				     
-				       String vCustName = ((SoapObject) comp).getPropertyAsString("DOCustName");
+				       String vCustName = ((SoapObject) trail).getPropertyAsString("DOCustName");
 				       if (vCustName.contentEquals("N/A") || vCustName.contentEquals("anyType{}")) 
 				    	   vCustName = "";
 				       
-				       String vDoLocation = ((SoapObject) comp).getPropertyAsString("DOCustLocation");
+				       String vDoLocation = ((SoapObject) trail).getPropertyAsString("DOCustLocation");
 				       if (vDoLocation.contentEquals("N/A") || vDoLocation.contentEquals("anyType{}")) 
 				    	   vDoLocation = "";
-				       String vehicleNO = ((SoapObject) comp).getPropertyAsString("vehicleNo");
-				       String voiceNo = ((SoapObject) comp).getPropertyAsString("VoiceNo");
-				       String vSignal = ((SoapObject) comp).getPropertyAsString("VehicleDisplaySignal");
-				       String vDeliveryNo = ((SoapObject) comp).getPropertyAsString("DeliveryOrderNo");
-				       String vFuel = ((SoapObject) comp).getPropertyAsString("sFuel");
+				       String vehicleNO = ((SoapObject) trail).getPropertyAsString("vehicleNo");
+				       String voiceNo = ((SoapObject) trail).getPropertyAsString("VoiceNo");
+				       String vSignal = ((SoapObject) trail).getPropertyAsString("VehicleDisplaySignal");
+				       String vDeliveryNo = ((SoapObject) trail).getPropertyAsString("DeliveryOrderNo");
+				       String vFuel = ((SoapObject) trail).getPropertyAsString("sFuel");
 				       if (vDeliveryNo.contentEquals("N/A") || vDeliveryNo.contentEquals("anyType{}")) 
 				    	   vDeliveryNo = "";
 				       

@@ -231,10 +231,10 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
                 try {
 
                     androidHttpTransport.call(SOAP_ACTION_BRANCH, envelope);
-                    SoapObject rootRespObj2 = (SoapObject) envelope.getResponse();
+                    SoapObject rootRespObj = (SoapObject) envelope.getResponse();
                     // The response nests the vehicle list under the first property of the result,
                     // and each entry carries a VehicleID field.
-                    SoapObject respVehicleObj = (SoapObject) rootRespObj2.getProperty(0);
+                    SoapObject respVehicleObj = (SoapObject) rootRespObj.getProperty(0);
                     for (int i1 = 0; i1 < respVehicleObj.getPropertyCount(); i1++) {
                         SoapObject respVehicleID = (SoapObject) respVehicleObj.getProperty(i1);
                         String vehicleId = respVehicleID.getPropertyAsString("VehicleID");

@@ -138,7 +138,7 @@ public void run() {
          * A new dialog is made for each run of the task. It is shown in onPreExecute and dismissed at
          * the end of onPostExecute.
          */
-        ProgressDialog Dialog = loadingDialog = new ProgressDialog(LiveTrackMapActivity.this);
+        ProgressDialog progressDialog = loadingDialog = new ProgressDialog(LiveTrackMapActivity.this);
         protected String doInBackground(String... params) {
 
             try {
@@ -280,34 +280,34 @@ public void run() {
 
 
         protected void onPreExecute() {
-            this.Dialog.setTitle("Data Loading..");
-            this.Dialog.setMessage("Please Wait..");
-            this.Dialog.show();
+            progressDialog.setTitle("Data Loading..");
+            progressDialog.setMessage("Please Wait..");
+            progressDialog.show();
         }
 
         /**
          * Runs on the UI thread, so it may add markers and move the camera directly.
          */
         protected void onPostExecute(String result) {
-            String a;
-            String b;
-            double aDouble=0,bDouble=0;
+            String latitude;
+            String longitude;
+            double lat=0,lng=0;
 
             for (int i = 0; i < latitems.size(); i++) {
-               a = latitems.get(i);
-                b = logitems.get(i);
+               latitude = latitems.get(i);
+                longitude = logitems.get(i);
                 // A record without a numeric position gets no marker.
                 try {
-                    aDouble = Double.parseDouble(a);
-                    bDouble = Double.parseDouble(b);
+                    lat = Double.parseDouble(latitude);
+                    lng = Double.parseDouble(longitude);
                 } catch (NumberFormatException e) {
                     continue;
                 }
                 String stat = vstatusitems.get(i);
                 String time = timeitems.get(i);
-                String datetMst = dateitems.get(i);
+                String dateTime = dateitems.get(i);
                 // The date and time become the first line of the snippet, for example "date time".
-                datetMst = datetMst+" "+time;
+                dateTime = dateTime+" "+time;
                 String  vInfo;
                 // Title example: vehicle "ABC123", speed "45", fuel "30" gives "ABC123 -
                 // 45KM/H,30(L)". With fuel blank it is just "ABC123 - 45KM/H".
@@ -328,28 +328,28 @@ public void run() {
                 // and delivery number.
                 if ((stat.indexOf("Ignition off") != -1) && (stat.indexOf("Stop") != -1)) {
                     if (EmergencyStatus.equalsIgnoreCase("none")){ map.addMarker(new MarkerOptions()
-                            .position(new LatLng(aDouble, bDouble))
+                            .position(new LatLng(lat, lng))
                             .title(vInfo)
-                            .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                            .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_blue)));
                     }else {
                         map.addMarker(new MarkerOptions()
-                                .position(new LatLng(aDouble, bDouble))
+                                .position(new LatLng(lat, lng))
                                 .title(vInfo)
-                                .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i) + "\n"+vdeliveryno.get(i))
+                                .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i) + "\n"+vdeliveryno.get(i))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
                     }
                 } else {
                     if (stat.indexOf("Idling") != -1) {
                         if (EmergencyStatus.equalsIgnoreCase("none")){ map.addMarker(new MarkerOptions()
-                                .position(new LatLng(aDouble, bDouble))
+                                .position(new LatLng(lat, lng))
                                 .title(vInfo)
-                                .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_yellow)));
                         }else {map.addMarker(new MarkerOptions()
-                                .position(new LatLng(aDouble, bDouble))
+                                .position(new LatLng(lat, lng))
                                 .title(vInfo)
-                                .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
 
                         }
@@ -357,27 +357,27 @@ public void run() {
                         if (stat.indexOf("Ignition on") != -1) {
                             if (stat.indexOf("Speeding") != -1) {
                                 if (EmergencyStatus.equalsIgnoreCase("none")){ map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
 
                                 }else {map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
                                 }
                             } else {
                                 if (EmergencyStatus.equalsIgnoreCase("none")){ map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
                                 }else{map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
                                 }
                             }
@@ -388,32 +388,32 @@ public void run() {
                             // and anything else gives green.
                             if (EmergencyStatus.equalsIgnoreCase("red")) {
                                 map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst +"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i) +"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime +"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+ vcustname.get(i) +"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
                             }else if (stat.indexOf("Speeding") != -1) {
                                 map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+ "\n"+vdolocation.get(i)+ "\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
                             }else if (stat.indexOf("Ignition off") != -1) {
                                 map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+ "\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+ "\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_blue)));
                             }else if (stat.indexOf("Ignition on") != -1) {
                                 map.addMarker(new MarkerOptions()
-                                        .position(new LatLng(aDouble, bDouble))
+                                        .position(new LatLng(lat, lng))
                                         .title(vInfo)
-                                        .snippet(datetMst+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                        .snippet(dateTime+"\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
                             }else {map.addMarker(new MarkerOptions()
-                                    .position(new LatLng(aDouble, bDouble))
+                                    .position(new LatLng(lat, lng))
                                     .title(vInfo)
-                                    .snippet(datetMst+ "\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
+                                    .snippet(dateTime+ "\n"+vstatusitems.get(i)+"\n"+"Temperature: "+vtemp.get(i)+"\n"+voiceitems.get(i)+" "+drivernameitems.get(i)+"\n"+locitems.get(i)+"\n"+vcustname.get(i)+"\n"+vdolocation.get(i)+"\n"+vdeliveryno.get(i))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
                             }
                         }
@@ -422,17 +422,17 @@ public void run() {
             }
             // The camera centres on the last record parsed. With no records, both coordinates stay
             // 0 and the check below takes over.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aDouble, bDouble), 13.9f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13.9f));
             map.animateCamera(CameraUpdateFactory.zoomTo(13.9f), 2000, null);
             // No vehicle position: fall back to a fixed default view
-            if (aDouble == 0){
+            if (lat == 0){
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(3.1597, 101.7000), 13.9f));
                 // This zoom-to-9 animation replaces the 13.9 animation started just above, so the
                 // fallback view ends wider. It also applies when the last record's latitude is
                 // exactly 0.
                 map.animateCamera(CameraUpdateFactory.zoomTo(9.0f), 2000, null);
             }
-            Dialog.dismiss();
+            progressDialog.dismiss();
             if (!result.equals("Yes")) {
                 Toast.makeText(LiveTrackMapActivity.this, result, Toast.LENGTH_LONG).show();
             }

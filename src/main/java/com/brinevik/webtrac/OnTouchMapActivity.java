@@ -293,19 +293,19 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 			
 			// Stays 0 when no vehicle was returned, which leaves the camera where it is. Otherwise
 			// it ends up at the last vehicle in the list.
-			double aDouble=0;
-			double bDouble=0;
+			double lat=0;
+			double lng=0;
 			// The lists stay unset when the request failed
 			for(int i = 0; latitems != null && i<latitems.size();i++)
 			{
 				
-				String e = latitems.get(i);
+				String latitude = latitems.get(i);
 				Log.d("latitiems", String.valueOf(latitems.size()));
-				String f = lonitems.get(i);
+				String longitude = lonitems.get(i);
 				// A vehicle without a numeric position gets no marker; the rest still do.
 				try {
-					aDouble = Double.parseDouble(e);
-					bDouble = Double.parseDouble(f);
+					lat = Double.parseDouble(latitude);
+					lng = Double.parseDouble(longitude);
 				} catch (NumberFormatException ex) {
 					continue;
 				}
@@ -346,14 +346,14 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 					if(EmergencyStatus.equalsIgnoreCase("none"))
 					{	
 						map.addMarker(new MarkerOptions()
-						.position(new LatLng(aDouble, bDouble))
+						.position(new LatLng(lat, lng))
 						.title(atitle)
 						.snippet(bTitle+ctitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_blue)));
 					}
 					else {
 						map.addMarker(new MarkerOptions()
-						.position(new LatLng(aDouble, bDouble))
+						.position(new LatLng(lat, lng))
 						.title(atitle)
 						.snippet(bTitle+ctitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
@@ -362,14 +362,14 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 					if(EmergencyStatus.equalsIgnoreCase("none"))
 					{	
 						map.addMarker(new MarkerOptions()
-						.position(new LatLng(aDouble, bDouble))
+						.position(new LatLng(lat, lng))
 						.title(atitle)
 						.snippet(bTitle+ctitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_yellow)));
 					}
 					else {
 						map.addMarker(new MarkerOptions()
-						.position(new LatLng(aDouble, bDouble))
+						.position(new LatLng(lat, lng))
 						.title(atitle)
 						.snippet(bTitle+ctitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
@@ -379,14 +379,14 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 						if (EmergencyStatus.equalsIgnoreCase("none"))
 						{		
 								map.addMarker(new MarkerOptions()
-								.position(new LatLng(aDouble, bDouble))
+								.position(new LatLng(lat, lng))
 								.title(atitle)
 								.snippet(bTitle+ctitle)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));	
 						
 						} else {
 							map.addMarker(new MarkerOptions()
-							.position(new LatLng(aDouble, bDouble))
+							.position(new LatLng(lat, lng))
 							.title(atitle)
 							.snippet(bTitle+ctitle)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
@@ -398,14 +398,14 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 						if (EmergencyStatus.equalsIgnoreCase("none"))
 						{		
 								map.addMarker(new MarkerOptions()
-								.position(new LatLng(aDouble, bDouble))
+								.position(new LatLng(lat, lng))
 								.title(atitle)
 								.snippet(bTitle+ctitle)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));	
 							
 						} else {
 							map.addMarker(new MarkerOptions()
-							.position(new LatLng(aDouble, bDouble))
+							.position(new LatLng(lat, lng))
 							.title(atitle)
 							.snippet(bTitle+ctitle)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
@@ -417,7 +417,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 					// and green in every other case.
 					if(EmergencyStatus.equalsIgnoreCase("red")) {
 						map.addMarker(new MarkerOptions()
-						.position(new LatLng(aDouble, bDouble))
+						.position(new LatLng(lat, lng))
 						.title(atitle)
 						.snippet(bTitle+ctitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_red)));
@@ -425,7 +425,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 
 							if (vStatus.indexOf("Speeding") != -1 ) {
 								map.addMarker(new MarkerOptions()
-								.position(new LatLng(aDouble, bDouble))
+								.position(new LatLng(lat, lng))
 								.title(atitle)
 								.snippet(bTitle+ctitle)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));	
@@ -433,7 +433,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 							
 								if (vStatus.indexOf("Ignition off") != -1) {
 									map.addMarker(new MarkerOptions()
-									.position(new LatLng(aDouble, bDouble))
+									.position(new LatLng(lat, lng))
 									.title(atitle)
 									.snippet(bTitle+ctitle)
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_blue)));
@@ -441,7 +441,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 									if (vStatus.indexOf("Ignition on") != -1) {
 										
 										map.addMarker(new MarkerOptions()
-										.position(new LatLng(aDouble, bDouble))
+										.position(new LatLng(lat, lng))
 										.title(atitle)
 										.snippet(bTitle+ctitle)
 										.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
@@ -450,7 +450,7 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 									{
 									
 										map.addMarker(new MarkerOptions()
-											.position(new LatLng(aDouble, bDouble))
+											.position(new LatLng(lat, lng))
 											.title(atitle)
 											.snippet(bTitle+ctitle)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_green)));
@@ -462,9 +462,9 @@ public class OnTouchMapActivity extends FragmentActivity implements OnMapLongCli
 			}
 			}
 			// Moves to zoom 14 on the last vehicle, then animates to 13.9 over 2000 ms.
-			if (aDouble != 0) {
+			if (lat != 0) {
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-	                new LatLng(aDouble, bDouble), 14));
+	                new LatLng(lat, lng), 14));
 		
 			 // Animate the camera zoom.
 		     map.animateCamera(CameraUpdateFactory.zoomTo(13.9f), 2000, null);

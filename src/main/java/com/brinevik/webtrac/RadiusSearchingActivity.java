@@ -318,10 +318,10 @@ public class RadiusSearchingActivity extends ControlActivity
 			try{
 			for (int i = 0; i < branch.getPropertyCount(); i++) {
 				
-				Object soa0 = branch.getProperty(i);
+				Object branch1 = branch.getProperty(i);
 
-				String bName = ((SoapObject) soa0).getPropertyAsString("BranchName");
-				String bID = ((SoapObject) soa0).getPropertyAsString("BranchID");
+				String bName = ((SoapObject) branch1).getPropertyAsString("BranchName");
+				String bID = ((SoapObject) branch1).getPropertyAsString("BranchID");
 				branchname.add(bName.substring(0));
 				branchid.add(bID.substring(0));
 				
@@ -470,10 +470,10 @@ public class RadiusSearchingActivity extends ControlActivity
 					ArrayList<String> branchid = new ArrayList<String>();
 				try {
 					for (int i = 0; i < branch.getPropertyCount(); i++) {
-						Object soa0 = branch.getProperty(i);
+						Object branch1 = branch.getProperty(i);
 
-						String bName = ((SoapObject) soa0).getPropertyAsString("BranchName");
-						String bID = ((SoapObject) soa0).getPropertyAsString("BranchID");
+						String bName = ((SoapObject) branch1).getPropertyAsString("BranchName");
+						String bID = ((SoapObject) branch1).getPropertyAsString("BranchID");
 						branchname.add(bName.substring(0));
 						branchid.add(bID.substring(0));
 
@@ -648,10 +648,10 @@ public class RadiusSearchingActivity extends ControlActivity
 			try{
 			for (int i = 0; i < company.getPropertyCount(); i++) {
 				
-				Object soa0 = company.getProperty(i);
+				Object comp = company.getProperty(i);
 
-				String cName = ((SoapObject) soa0).getPropertyAsString("CompanyName");
-				String cID = ((SoapObject) soa0).getPropertyAsString("CompanyID");
+				String cName = ((SoapObject) comp).getPropertyAsString("CompanyName");
+				String cID = ((SoapObject) comp).getPropertyAsString("CompanyID");
 				companyname.add(cName.substring(0));
 				companyid.add(cID.substring(0));
 				

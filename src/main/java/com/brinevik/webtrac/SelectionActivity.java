@@ -329,25 +329,25 @@ public class SelectionActivity extends ControlActivity {
 
                 // The first child of the response holds the rows. Each row is a SoapObject with
                 // UserID, CompanyID and CompanyName.
-                SoapObject s_deals = (SoapObject) response.getProperty(0);
+                SoapObject rows = (SoapObject) response.getProperty(0);
                 ArrayList<String> userID = new ArrayList<String>();
                 ArrayList<String> ComID = new ArrayList<String>();
                 ArrayList<String> ComName = new ArrayList<String>();
 
                 try {
-                    for (int i = 0; i < s_deals.getPropertyCount(); i++) {
-                        SoapObject s_deals_ds = (SoapObject) s_deals
+                    for (int i = 0; i < rows.getPropertyCount(); i++) {
+                        SoapObject row = (SoapObject) rows
                                 .getProperty(i);
-                        String temploginid = s_deals_ds
+                        String temploginid = row
                                 .getPropertyAsString("UserID");
                         userID.add(temploginid.substring(0));
 
-                        String tempcompanyid = s_deals_ds
+                        String tempcompanyid = row
                                 .getPropertyAsString("CompanyID");
                         ComID.add(tempcompanyid.substring(0));
 
 
-                        String tempCompName = s_deals_ds.getPropertyAsString("CompanyName");
+                        String tempCompName = row.getPropertyAsString("CompanyName");
                         ComName.add(tempcompanyid.substring(0));
 
                         // These are overwritten on every pass, so with several rows the last row

@@ -144,7 +144,7 @@ public class SpeedRecordActivity extends Activity {
 						.getResponse();
 				// The first property of the response holds the records, one child object per
 				// vehicle.
-				SoapObject s_deals = (SoapObject) resultsRequestSOAP
+				SoapObject records = (SoapObject) resultsRequestSOAP
 						.getProperty(0);
 
 				ArrayList<String> vehicleNo1 = new ArrayList<String>();
@@ -160,8 +160,8 @@ public class SpeedRecordActivity extends Activity {
 					// points to the same vehicle in all of them. A missing field reads as
 					// empty text; any other failure ends the loop and none of the arrays below are
 					// reassigned.
-					for (int i = 0; i < s_deals.getPropertyCount(); i++) {
-						Object property = s_deals.getProperty(i);
+					for (int i = 0; i < records.getPropertyCount(); i++) {
+						Object property = records.getProperty(i);
 
 						String vehicleNo = ((SoapObject) property)
 								.getPropertySafelyAsString("VehicleNo");
