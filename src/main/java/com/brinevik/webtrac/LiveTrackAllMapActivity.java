@@ -76,7 +76,7 @@ public class LiveTrackAllMapActivity extends FragmentActivity {
         // Without it, getExtras or the later branchIdList.size() call fails.
         String jsonArray = getIntent().getExtras().getString("my.package.dataToPass");
         Gson gson = new Gson();
-        branchIdList = (List<String>) gson.fromJson(jsonArray, new TypeToken<List<String>>(){}.getType());
+        branchIdList = gson.fromJson(jsonArray, new TypeToken<List<String>>(){}.getType());
 
         // Both lists must exist before the task starts, because doInBackground appends to them.
         vehicleIdList = new ArrayList<>();
